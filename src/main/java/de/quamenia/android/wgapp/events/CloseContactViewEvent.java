@@ -1,0 +1,7 @@
+package de.quamenia.android.wgapp.events;
+
+/**
+ * Has no fields; the class type alone is the whole message.
+ */
+public class CloseContactViewEvent {
+}

@@ -1,0 +1,7 @@
+package de.quamenia.android.wgapp.events;
+
+/**
+ * Has no fields; posting an instance is itself the signal.
+ */
+public class MeineSuchenChangedEvent {
+}
