@@ -21,12 +21,6 @@ public class MerkzettelActivity extends BaseTwoPaneActivity {
 	MerkzettelFragment merkzettelFragment;
 	TwoPaneMerkzettelFragment twoPaneMerkzettelFragment;
 
-	/**
-	 * Carried across recreation through onSaveInstanceState and onCreate under the key
-	 * "contactViewOpen".
-	 */
-	private boolean contactViewOpen = false;
-
 	// ---------------------------------------------------------------------------
 
 	public void onEventMainThread(OpenContactViewEvent e) {

@@ -12,7 +12,7 @@ import com.viewpagerindicator.TabPageIndicator;
 
 import de.quamenia.android.wgapp.R;
 import de.quamenia.android.wgapp.events.ItemLastViewedSelectedEvent;
-import de.quamenia.android.wgapp.events.TwopaneMarkerSelectedEvent;
+import de.quamenia.android.wgapp.events.TwopaneLastViewedMarkerSelectedEvent;
 
 import roboguice.inject.InjectView;
 
@@ -40,7 +40,7 @@ public class TwoPaneLastViewedFragment extends BaseTwoPaneFragment {
 	}
 	
 
-	public void onEventMainThread(TwopaneMarkerSelectedEvent e) {	
+	public void onEventMainThread(TwopaneLastViewedMarkerSelectedEvent e) {	
 		currentItem = e.getItem();
 		itemSelected();
 		indicator.activateTab(0);

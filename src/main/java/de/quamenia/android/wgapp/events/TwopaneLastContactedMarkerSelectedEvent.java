@@ -1,0 +1,25 @@
+package de.quamenia.android.wgapp.events;
+
+import de.quamenia.android.wgapp.model.Item;
+
+/**
+ * A marker of the last contacted map was chosen; position is the item's list position.
+ */
+public class TwopaneLastContactedMarkerSelectedEvent extends MarkerSelectedEvent {
+
+    private int position;
+    private Item item;
+
+    public TwopaneLastContactedMarkerSelectedEvent(int position, Item item) {
+        this.position = position;
+        this.item = item;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+}

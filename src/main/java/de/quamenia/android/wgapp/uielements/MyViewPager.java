@@ -1,0 +1,45 @@
+package de.quamenia.android.wgapp.uielements;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * ViewPager whose nested child pager (set by setChildId) scrolls first: a drag over the child
+ * pages it, and only at the child's first or last page does this pager take the drag.
+ */
+public class MyViewPager extends ViewPager {
+
+	private int childId = View.NO_ID;
+
+	public MyViewPager(Context context) {
+		super(context);
+	}
+
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setChildId(int childId) {
+		this.childId = childId;
+	}
+
+	@Override
+	protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+		if (checkV && childId != View.NO_ID && v.getId() == childId) {
+			if (v instanceof ViewPager) {
+				ViewPager child = (ViewPager) v;
+				PagerAdapter adapter = child.getAdapter();
+				if (adapter == null) {
+					return false;
+				}
+				// dx > 0 drags towards the previous page, dx < 0 towards the next one.
+				return dx > 0 ? child.getCurrentItem() > 0 : child.getCurrentItem() < adapter.getCount() - 1;
+			}
+			return true;
+		}
+		return super.canScroll(v, checkV, dx, x, y);
+	}
+}
