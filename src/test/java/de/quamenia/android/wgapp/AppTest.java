@@ -8,6 +8,7 @@ import de.quamenia.android.wgapp.model.Search;
 import de.quamenia.stub.StandInServer;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,7 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static {
+    /** Before the first GlobalApp of the sandbox loads Values, which reads the address once. */
+    @BeforeClass
+    public static void startServer() {
         StandInServer.startForTests();
     }
 

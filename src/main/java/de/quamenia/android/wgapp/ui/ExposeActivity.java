@@ -19,6 +19,7 @@ import de.quamenia.android.wgapp.classes.Log;
 import de.quamenia.android.wgapp.classes.Settings;
 import de.quamenia.android.wgapp.classes.Tools;
 import de.quamenia.android.wgapp.events.FavsChangedEvent;
+import de.quamenia.android.wgapp.events.ResultArrivedEvent;
 import de.quamenia.android.wgapp.model.Item;
 import de.quamenia.android.wgapp.uielements.MyViewPager;
 
@@ -68,6 +69,11 @@ public class ExposeActivity extends BaseActivity implements ViewPager.OnPageChan
 			i -=1;
 		}
 		pager.setCurrentItem(i);
+	}
+
+	/** Pages loaded near the end join the pager, which must be told of its new count. */
+	public void onEventMainThread(ResultArrivedEvent e) {
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -208,14 +214,17 @@ public class ExposeActivity extends BaseActivity implements ViewPager.OnPageChan
 			if (mode == exposeMode.merkzettel)
 			{
 				item = FavItems.getItem(i);
+				fragment.setMode(ExposeFragment.modeenum.merkzettelmode);
 			}
 			else if (mode == exposeMode.lastViewed)
 			{
 				item = LastViewedItems.getItem(i);
+				fragment.setMode(ExposeFragment.modeenum.lastviewedmode);
 			}
 			else if (mode == exposeMode.lastContacted)
 			{
 				item = ContactedItems.getContactedCopy().get(i);
+				fragment.setMode(ExposeFragment.modeenum.lastcontactedmode);
 			}
 			else
 			{
