@@ -170,6 +170,11 @@ public class ExposeTest extends AppTest {
             loaded(a);
             assertEquals(items.get(k).getTitle(), text(a, R.id.title));
         }
+        ExposeActivity viewed = open(exposeMode.lastViewed, 0);
+        loaded(viewed);
+        LastViewedItems.removeItem(0);
+        assertEquals("WG wurde von der Liste der zuletzt angesehenen WGs entfernt", text(viewed, R.id.message));
+        LastViewedItems.undo();
         FavItems.addFav(items.get(3));
         ExposeActivity a = open(exposeMode.merkzettel, 0);
         loaded(a);
