@@ -10,32 +10,21 @@ import android.util.AttributeSet;
  */
 public class CirclePageIndicator extends MyCirclePageIndicator implements ViewPager.OnPageChangeListener {
 
-	private ViewPager viewPager;
 	private ViewPager.OnPageChangeListener listener;
-
-	public CirclePageIndicator(Context context) {
-		super(context);
-	}
 
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	/** The pager must already have its adapter. */
+	/** The pager must already have its adapter: the dots are counted from it here. */
 	public void setViewPager(ViewPager pager) {
-		viewPager = pager;
 		pager.setOnPageChangeListener(this);
+		setToalCount(pager.getAdapter().getCount());
 		setCurrentItem(pager.getCurrentItem());
-		requestLayout();
 	}
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.listener = listener;
-	}
-
-	@Override
-	protected int getCount() {
-		return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
 	}
 
 	@Override

@@ -21,10 +21,6 @@ public class MyCirclePageIndicator extends View {
 	private final float radius;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public MyCirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public MyCirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = 4 * context.getResources().getDisplayMetrics().density;
@@ -42,36 +38,24 @@ public class MyCirclePageIndicator extends View {
 		invalidate();
 	}
 
-	protected int getCount() {
-		return totalCount;
-	}
-
-	protected int getCurrentItem() {
-		return currentItem;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = getPaddingLeft() + getPaddingRight() + (int) Math.ceil(Math.max(0, getCount() * 4 - 2) * radius + radius / 2);
+		int width = getPaddingLeft() + getPaddingRight() + (int) Math.ceil(Math.max(0, totalCount * 4 - 2) * radius + radius / 2);
 		int height = getPaddingTop() + getPaddingBottom() + (int) Math.ceil(2 * radius + radius / 2);
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int count = getCount();
-		if (count == 0) {
-			return;
-		}
 		// Dots sit 4 radii apart, centred in the view.
 		float step = 4 * radius;
-		float rowWidth = (count - 1) * step;
+		float rowWidth = (totalCount - 1) * step;
 		float left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - rowWidth) / 2f;
 		float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < totalCount; i++) {
 			float cx = left + i * step;
 			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(i == getCurrentItem() ? COLOR_CURRENT : COLOR_PAGE);
+			paint.setColor(i == currentItem ? COLOR_CURRENT : COLOR_PAGE);
 			canvas.drawCircle(cx, cy, radius, paint);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(COLOR_STROKE);

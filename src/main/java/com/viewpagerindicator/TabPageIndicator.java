@@ -33,16 +33,11 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	private ViewPager.OnPageChangeListener listener;
 	private int selectedIndex;
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = context.getResources().getDisplayMetrics().density;
 		setHorizontalScrollBarEnabled(false);
 		setFillViewport(true);
-		setWillNotDraw(false);
 		paint.setColor(COLOR_UNDERLINE);
 		tabLayout = new LinearLayout(context);
 		addView(tabLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -57,15 +52,15 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		int padding = (int) (12 * density);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int index = i;
-			CharSequence title = adapter.getPageTitle(i);
 			TextView tab = new TextView(getContext());
-			tab.setText(title == null ? "" : title);
+			tab.setText(adapter.getPageTitle(i));
 			tab.setGravity(Gravity.CENTER);
 			tab.setPadding(padding, padding, padding, padding);
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setCurrentItem(index);
+					// A deactivated tab gets no taps; onPageSelected turns back any other way onto it.
+					viewPager.setCurrentItem(index);
 				}
 			});
 			tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
@@ -75,14 +70,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.listener = listener;
-	}
-
-	/** Shows the page of an active tab; a deactivated tab is ignored. */
-	public void setCurrentItem(int item) {
-		if (tabLayout.getChildAt(item).isEnabled()) {
-			viewPager.setCurrentItem(item);
-			selectTab(item);
-		}
 	}
 
 	public void activateTab(int index) {
@@ -101,7 +88,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		selectedIndex = index;
 		for (int i = 0; i < tabLayout.getChildCount(); i++) {
 			TextView tab = (TextView) tabLayout.getChildAt(i);
-			tab.setSelected(i == index);
 			tab.setTextColor(i == index ? COLOR_SELECTED : COLOR_TEXT);
 			tab.setTypeface(null, i == index ? Typeface.BOLD : Typeface.NORMAL);
 		}

@@ -33,9 +33,9 @@ class Listings {
             "Spülmaschine", "Garten", "Aufzug", "Fahrradkeller"};
     private static final String[] PICTURE_TITLES = {"Zimmer", "Küche", "Bad", "Wohnzimmer", "Balkon"};
 
-    final List<JsonObject> regions = new ArrayList<JsonObject>();
-    final List<JsonObject> listings = new ArrayList<JsonObject>();
-    final JsonObject offerers;
+    private final List<JsonObject> regions = new ArrayList<JsonObject>();
+    private final List<JsonObject> listings = new ArrayList<JsonObject>();
+    private final JsonObject offerers;
     final JsonObject users;
     private final Map<String, JsonObject> regionById = new HashMap<String, JsonObject>();
     private final long start;
@@ -62,7 +62,7 @@ class Listings {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dir, file)), StandardCharsets.UTF_8));
     }
 
-    static String str(JsonObject o, String key) {
+    private static String str(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsString() : "";
     }
 
@@ -74,7 +74,7 @@ class Listings {
         return l.get("id").getAsInt();
     }
 
-    static JsonObject region(String id, String name) {
+    private static JsonObject region(String id, String name) {
         JsonObject r = new JsonObject();
         r.addProperty("id", id);
         r.addProperty("name", name);
@@ -122,24 +122,22 @@ class Listings {
         return hits;
     }
 
-    private Comparator<JsonObject> order(String sortby) {
-        final String by = sortby.trim();
-        final boolean desc = by.endsWith(" desc");
+    private Comparator<JsonObject> order(final String sortby) {
+        final boolean desc = sortby.endsWith(" desc");
         final Collator collator = Collator.getInstance(Locale.GERMAN);
         return new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
                 int c;
-                if (by.startsWith("price")) {
+                if (sortby.startsWith("price")) {
                     c = Double.compare(num(a, "price"), num(b, "price"));
-                } else if (by.startsWith("wohnflaeche")) {
+                } else if (sortby.startsWith("wohnflaeche")) {
                     c = Double.compare(num(a, "size"), num(b, "size"));
-                } else if (by.startsWith("city")) {
+                } else if (sortby.startsWith("city")) {
                     c = collator.compare(locationName(a), locationName(b));
                 } else {
-                    // createdate desc, also for anything unknown
-                    c = -Long.compare(a.get("createdMillis").getAsLong(), b.get("createdMillis").getAsLong());
-                    return c != 0 ? c : id(a) - id(b);
+                    // createdate, also for anything unknown
+                    c = Long.compare(a.get("createdMillis").getAsLong(), b.get("createdMillis").getAsLong());
                 }
                 c = desc ? -c : c;
                 return c != 0 ? c : id(a) - id(b);

@@ -51,7 +51,6 @@ public class StandInServer implements HttpHandler {
     private final Map<String, LinkedHashSet<String>> merkzettel = new HashMap<String, LinkedHashSet<String>>();
     /** onlineId -> received contact requests (JSON bodies) */
     private final Map<String, List<String>> contacts = new HashMap<String, List<String>>();
-    private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
     private static class Reply {
         final int code;
@@ -85,7 +84,7 @@ public class StandInServer implements HttpHandler {
         http.start();
     }
 
-    public static StandInServer start(int port) {
+    private static StandInServer start(int port) {
         try {
             return new StandInServer(port);
         } catch (IOException e) {
@@ -121,10 +120,6 @@ public class StandInServer implements HttpHandler {
         return "http://localhost:" + http.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Contact requests received for a listing, as the JSON the app sent. */
     public synchronized List<String> contactsFor(String onlineId) {
         List<String> list = contacts.get(onlineId);
@@ -135,11 +130,6 @@ public class StandInServer implements HttpHandler {
     public synchronized List<String> merkzettelOf(String user) {
         LinkedHashSet<String> guids = merkzettel.get(user);
         return guids == null ? new ArrayList<String>() : new ArrayList<String>(guids);
-    }
-
-    /** Ends every session: the next Merkzettel request is answered with 400. */
-    public synchronized void dropSessions() {
-        sessions.clear();
     }
 
     @Override
@@ -231,13 +221,13 @@ public class StandInServer implements HttpHandler {
     }
 
     private static int number(Map<String, String> q, String key, int fallback) {
-        return q.containsKey(key) ? Integer.parseInt(q.get(key).trim()) : fallback;
+        return q.containsKey(key) ? Integer.parseInt(q.get(key)) : fallback;
     }
 
     /** Page cp (from 1) of size ps of the hits, with the paging of all of them. */
     private String result(List<JsonObject> hits, int cp, int ps, String base) {
         JsonArray items = new JsonArray();
-        for (int i = (cp - 1) * ps; i >= 0 && i < hits.size() && i < cp * ps; i++) {
+        for (int i = (cp - 1) * ps; i < hits.size() && i < cp * ps; i++) {
             items.add(data.item(hits.get(i), base));
         }
         JsonObject r = new JsonObject();
@@ -317,23 +307,19 @@ public class StandInServer implements HttpHandler {
     }
 
     /** A small PNG in a colour taken from the file name; larger for the larger sizes. */
-    private byte[] picture(String size, String file) throws IOException {
-        String key = size + "/" + file;
-        if (!pictures.containsKey(key)) {
-            int scale = size.equals("thumb") ? 1 : size.equals("medium") ? 2 : 4;
-            BufferedImage img = new BufferedImage(64 * scale, 48 * scale, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            Color c = file.contains("nopicthumb") ? Color.LIGHT_GRAY
-                    : Color.getHSBColor((file.hashCode() & 0xff) / 255f, 0.45f, 0.9f);
-            g.setColor(c);
-            g.fillRect(0, 0, img.getWidth(), img.getHeight());
-            g.setColor(c.darker());
-            g.fillRect(img.getWidth() / 4, img.getHeight() / 3, img.getWidth() / 2, img.getHeight() / 2);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            pictures.put(key, out.toByteArray());
-        }
-        return pictures.get(key);
+    private static byte[] picture(String size, String file) throws IOException {
+        int scale = size.equals("thumb") ? 1 : size.equals("medium") ? 2 : 4;
+        BufferedImage img = new BufferedImage(64 * scale, 48 * scale, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        Color c = file.contains("nopicthumb") ? Color.LIGHT_GRAY
+                : Color.getHSBColor((file.hashCode() & 0xff) / 255f, 0.45f, 0.9f);
+        g.setColor(c);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(c.darker());
+        g.fillRect(img.getWidth() / 4, img.getHeight() / 3, img.getWidth() / 2, img.getHeight() / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 }

@@ -2,12 +2,9 @@
 // annotation named Nullable and then leaves a missing view or binding null.
 package com.google.inject.internal;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
 public @interface Nullable {
 }

@@ -10,19 +10,13 @@ import android.content.Context;
 public class GooglePlayServicesUtil {
 
 	/** ConnectionResult.SUCCESS */
-	static final int SUCCESS = 0;
-
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return SUCCESS;
+		return 0;
 	}
 
-	/** Null for SUCCESS, as in the library; otherwise a dialog naming the error code. */
+	/** Asked only for an error code, which the stand-in never gives. */
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-		if (errorCode == SUCCESS) {
-			return null;
-		}
 		return new AlertDialog.Builder(activity)
-				.setMessage("Google Play-Dienste sind nicht verfügbar (Fehler " + errorCode + ").")
-				.setPositiveButton(android.R.string.ok, null).create();
+				.setMessage("Google Play-Dienste sind nicht verfügbar (Fehler " + errorCode + ").").create();
 	}
 }

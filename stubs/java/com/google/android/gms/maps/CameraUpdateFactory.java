@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class CameraUpdateFactory {
 	static final float MIN_ZOOM = 2f, MAX_ZOOM = 21f;
 	/** Width of the world in dp at zoom 0 (one tile). */
-	static final double TILE = 256;
+	private static final double TILE = 256;
 
 	public static CameraUpdate newLatLng(final LatLng target) {
 		return new CameraUpdate() {
@@ -46,17 +46,19 @@ public final class CameraUpdateFactory {
 				double ySpan = (mercator(bounds.northeast.latitude) - mercator(bounds.southwest.latitude)) / (2 * Math.PI);
 				double zoom = Math.min(log2((w - 2 * padding) / (TILE * lonSpan)), log2((h - 2 * padding) / (TILE * ySpan)));
 				zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
-				return new CameraPosition(bounds.getCenter(), (float) zoom, 0, 0);
+				LatLng center = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
+						(bounds.southwest.longitude + bounds.northeast.longitude) / 2);
+				return new CameraPosition(center, (float) zoom, 0, 0);
 			}
 		};
 	}
 
-	static double mercator(double latitude) {
+	private static double mercator(double latitude) {
 		double s = Math.sin(Math.toRadians(latitude));
 		return 0.5 * Math.log((1 + s) / (1 - s));
 	}
 
-	static double log2(double x) {
+	private static double log2(double x) {
 		return Math.log(x) / Math.log(2);
 	}
 }

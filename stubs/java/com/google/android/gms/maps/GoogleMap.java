@@ -14,13 +14,12 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * The map of a MapFragment. An open info window is shown in the fragment's view (framed when the
  * adapter gives only contents); a tap on it goes to the OnInfoWindowClickListener. Taps on markers
- * and on the map itself are fired through the listener getters.
+ * are fired through getOnMarkerClickListener.
  */
 public class GoogleMap {
 
@@ -46,7 +45,7 @@ public class GoogleMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private int nextMarkerId;
-	private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM);
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0, 0);
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnMapClickListener onMapClickListener;
@@ -58,13 +57,16 @@ public class GoogleMap {
 	GoogleMap() {
 	}
 
-	/** The map's view, set by MapFragment once it exists. */
+	/** The map's view, set by MapFragment when it makes it. */
 	void setView(FrameLayout view) {
 		this.view = view;
-		infoWindow = null;
-		if (infoWindowMarker != null) {
-			showInfoWindow(infoWindowMarker);
-		}
+		infoWindow = new FrameLayout(view.getContext());
+		infoWindow.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
+			}
+		});
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -84,10 +86,8 @@ public class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		float density = view == null ? 1 : view.getResources().getDisplayMetrics().density;
-		float w = view == null ? 0 : view.getWidth() / density;
-		float h = view == null ? 0 : view.getHeight() / density;
-		camera = update.apply(camera, w, h);
+		float density = view.getResources().getDisplayMetrics().density;
+		camera = update.apply(camera, view.getWidth() / density, view.getHeight() / density);
 	}
 
 	/** Ends where moveCamera would; the stand-in has nothing to animate. */
@@ -113,7 +113,7 @@ public class GoogleMap {
 
 	/** The markers added since the last clear(), in order. */
 	public List<Marker> getMarkers() {
-		return Collections.unmodifiableList(markers);
+		return markers;
 	}
 
 	public OnMarkerClickListener getOnMarkerClickListener() {
@@ -124,44 +124,18 @@ public class GoogleMap {
 		return onInfoWindowClickListener;
 	}
 
-	public OnMapClickListener getOnMapClickListener() {
-		return onMapClickListener;
-	}
-
 	/** Asks the adapter for the window each time, as the library renders it anew on every call. */
 	private void showInfoWindow(Marker m) {
-		View content = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(m);
+		View content = infoWindowAdapter.getInfoWindow(m);
 		boolean framed = content == null;
-		if (framed && infoWindowAdapter != null) {
+		if (framed) {
 			content = infoWindowAdapter.getInfoContents(m);
 		}
-		if (content == null) {
-			// Markers without title and adapter have no window.
-			hideInfoWindow();
-			return;
-		}
 		infoWindowMarker = m;
-		if (view == null) {
-			return;
-		}
-		if (infoWindow == null) {
-			infoWindow = new FrameLayout(view.getContext());
-			infoWindow.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (onInfoWindowClickListener != null && infoWindowMarker != null) {
-						onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
-					}
-				}
-			});
-		}
 		int pad = framed ? (int) (8 * view.getResources().getDisplayMetrics().density) : 0;
 		infoWindow.setPadding(pad, pad, pad, pad);
 		infoWindow.setBackgroundColor(framed ? Color.WHITE : Color.TRANSPARENT);
 		infoWindow.removeAllViews();
-		if (content.getParent() != null) {
-			((ViewGroup) content.getParent()).removeView(content);
-		}
 		infoWindow.addView(content);
 		if (infoWindow.getParent() == null) {
 			view.addView(infoWindow, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -171,12 +145,7 @@ public class GoogleMap {
 
 	private void hideInfoWindow() {
 		infoWindowMarker = null;
-		if (infoWindow != null) {
-			infoWindow.removeAllViews();
-			if (infoWindow.getParent() != null) {
-				((ViewGroup) infoWindow.getParent()).removeView(infoWindow);
-			}
-		}
+		view.removeView(infoWindow);
 	}
 
 	private class MapMarker extends Marker {

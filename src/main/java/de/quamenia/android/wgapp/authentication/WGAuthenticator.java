@@ -12,8 +12,6 @@ import android.text.TextUtils;
 
 import de.quamenia.android.wgapp.ui.LoginActivity;
 
-import java.io.IOException;
-
 /**
  * Authenticator of AccountGeneral.ACCOUNT_TYPE: new accounts are made by the LoginActivity,
  * tokens are the stored one or come from a new sign-in with the stored password.
@@ -50,8 +48,6 @@ public class WGAuthenticator extends AbstractAccountAuthenticator {
         if (TextUtils.isEmpty(authToken)) {
             try {
                 authToken = AccountGeneral.sServerAuthenticate.userSignIn(account.name, am.getPassword(account), authTokenType);
-            } catch (IOException e) {
-                throw new NetworkErrorException(e);
             } catch (Exception e) {
                 final Bundle error = new Bundle();
                 error.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_AUTHENTICATION);

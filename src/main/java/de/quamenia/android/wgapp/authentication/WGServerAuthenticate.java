@@ -11,7 +11,6 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import de.quamenia.android.wgapp.classes.Log;
 import de.quamenia.android.wgapp.classes.Tools;
 import de.quamenia.android.wgapp.classes.Values;
 
@@ -42,7 +41,6 @@ public class WGServerAuthenticate implements ServerAuthenticate {
 
         // 401 means wrong user or password; any other failure is refused as well.
         if (status != 200) {
-            Log.d("AUT", "Sign-in refused, status " + status);
             throw new Exception("Sign-in refused, status " + status);
         }
 

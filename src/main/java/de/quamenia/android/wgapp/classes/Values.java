@@ -34,8 +34,6 @@ public class Values {
     public static String URL_MERKZETTEL = SERVER + "merkzettel/";
     /** POST user and password */
     public static String URL_LOGIN = SERVER + "login";
-    /** Pictures by size: URL_PICTURES + "thumb/", "medium/" or "xxl/" + file */
-    public static String URL_PICTURES = SERVER + "pictures/";
 
     public static String API_KEY = "wgapp-android-key";
 
@@ -45,14 +43,8 @@ public class Values {
             .showImageOnFail(R.drawable.no_image)
             .build();
 
-    /**
-     * Crash reports recorded through ExceptionHandler.saveException are sent without asking.
-     */
+    /** Handed to ExceptionHandler.saveException; the defaults apply. */
     public static CrashManagerListener crashManagerListener = new CrashManagerListener() {
-        @Override
-        public boolean shouldAutoUploadCrashes() {
-            return true;
-        }
     };
 
     /** Whole Germany in view. */

@@ -6,7 +6,7 @@ package de.quamenia.android.wgapp.events;
  */
 public class ResultArrivedEvent {
 
-    private boolean fail = false;
+    private boolean fail;
 
     public boolean isFail() {
         return fail;

@@ -48,10 +48,6 @@ public class Contact implements Serializable {
         this.phone = phone;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }

@@ -4,8 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * Full details of one offer, loaded by its online id. Texts the screen tests with isEmpty() start
  * as "", lists start empty.
@@ -32,11 +30,6 @@ public class Expose implements Serializable {
     private List<Description> descriptions = new ArrayList<Description>();
     private List<Equipment> equipment = new ArrayList<Equipment>();
     private List<Image> images = new ArrayList<Image>();
-
-    @Override
-    public String toString() {
-        return ToStringBuilder.reflectionToString(this);
-    }
 
     public String getGuid() {
         return guid;

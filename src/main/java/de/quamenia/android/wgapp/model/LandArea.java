@@ -14,8 +14,4 @@ public class LandArea implements Serializable {
     public double getValue() {
         return value;
     }
-
-    public void setValue(double value) {
-        this.value = value;
-    }
 }

@@ -15,10 +15,7 @@ public class Region implements Serializable {
     /**
      * Set for regions of saved searches; not part of equals and hashCode.
      */
-    private boolean locallySaved = false;
-
-    public Region() {
-    }
+    private boolean locallySaved;
 
     public Region(String id, String name) {
         this.id = id;
@@ -29,16 +26,8 @@ public class Region implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public boolean isLocallySaved() {

@@ -3,8 +3,6 @@ package de.quamenia.android.wgapp.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * One page (or the pages loaded so far) of a search. A new Result has loaded no page yet:
  * currentPage 0, lastPage -1 (unknown) and totalCount null.
@@ -17,11 +15,6 @@ public class Result implements Serializable {
     private int currentPage = 0;
     private int lastPage = -1;
     private Integer totalCount;
-
-    @Override
-    public String toString() {
-        return ToStringBuilder.reflectionToString(this);
-    }
 
     public ArrayList<Item> getItems() {
         return items;
@@ -43,15 +36,7 @@ public class Result implements Serializable {
         return lastPage;
     }
 
-    public void setLastPage(int lastPage) {
-        this.lastPage = lastPage;
-    }
-
     public Integer getTotalCount() {
         return totalCount;
-    }
-
-    public void setTotalCount(Integer totalCount) {
-        this.totalCount = totalCount;
     }
 }

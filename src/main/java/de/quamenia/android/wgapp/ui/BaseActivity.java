@@ -24,14 +24,13 @@ import roboguice.activity.RoboFragmentActivity;
  */
 public class BaseActivity extends RoboFragmentActivity {
 
-    protected DrawerLayout drawerLayout;
-    protected ListView drawerList;
+    private DrawerLayout drawerLayout;
     /**
      * Shows the drawer icon only where a subclass enables it (the search screen); elsewhere home
      * stays Up and is handled by the subclass.
      */
     protected ActionBarDrawerToggle drawerToggle;
-    DrawerAdapter drawerAdapter;
+    private DrawerAdapter drawerAdapter;
 
     /**
      * Registered only while the activity is resumed, so only the visible screen navigates. A
@@ -58,7 +57,7 @@ public class BaseActivity extends RoboFragmentActivity {
      */
     protected void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        ListView drawerList = (ListView) findViewById(R.id.left_drawer);
 
         drawerAdapter = new DrawerAdapter(this);
         drawerList.setAdapter(drawerAdapter);
@@ -83,10 +82,8 @@ public class BaseActivity extends RoboFragmentActivity {
      * Opens the screen of the given class; an instance already in the back stack is brought to
      * the front and the screens above it are closed.
      */
-    protected void navigateTo(Class<?> target) {
-        if (drawerLayout != null) {
-            drawerLayout.closeDrawers();
-        }
+    private void navigateTo(Class<?> target) {
+        drawerLayout.closeDrawers();
         Intent intent = new Intent(this, target);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
@@ -97,14 +94,6 @@ public class BaseActivity extends RoboFragmentActivity {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
             drawerToggle.syncState();
-        }
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        if (drawerToggle != null) {
-            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 

@@ -25,7 +25,6 @@ public class ExposeMapFragment extends BaseFragment {
 		View v = inflater.inflate(R.layout.fragment_map, container, false);
 		// The map comes from the platform MapFragment that fragment_map places in the activity.
 		gmap = ((MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map)).getMap();
-		layout = v;
 		return v;
 	}
 
@@ -33,7 +32,6 @@ public class ExposeMapFragment extends BaseFragment {
 	 * Needs the view: call after the activity's setContentView.
 	 */
 	public void setItemLocation(LatLng location) {
-		gmap.clear();
 		gmap.addMarker(new MarkerOptions().position(location));
 		gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15f));
 	}

@@ -27,8 +27,6 @@ public class PagerPictureFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView iv = new ImageView(getActivity());
-        iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +38,6 @@ public class PagerPictureFragment extends BaseFragment {
             }
         });
         ImageLoader.getInstance().displayImage(getArguments().getString("imageUrl"), iv);
-        layout = iv;
         return iv;
     }
 }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import de.quamenia.android.wgapp.R;
 
+import net.hockeyapp.android.Constants;
+
 /**
  * Start screen: hosts the SearchFragment; the only screen whose home button opens the drawer.
  */
@@ -14,7 +16,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Sets the crash file path that ExceptionHandler.saveException writes to.
-        net.hockeyapp.android.Constants.loadFromContext(this);
+        Constants.loadFromContext(this);
 
         setContentView(R.layout.activity_search);
         setupDrawer();

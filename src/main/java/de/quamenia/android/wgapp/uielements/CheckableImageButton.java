@@ -15,14 +15,9 @@ public class CheckableImageButton extends ImageButton implements Checkable {
 
 	private boolean checked;
 
-	public CheckableImageButton(Context context) {
-		super(context);
-		// Inside list rows the button must not take focus, or the row stops getting item clicks.
-		setFocusable(false);
-	}
-
 	public CheckableImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Inside list rows the button must not take focus, or the row stops getting item clicks.
 		setFocusable(false);
 	}
 
@@ -33,10 +28,8 @@ public class CheckableImageButton extends ImageButton implements Checkable {
 
 	@Override
 	public void setChecked(boolean checked) {
-		if (this.checked != checked) {
-			this.checked = checked;
-			refreshDrawableState();
-		}
+		this.checked = checked;
+		refreshDrawableState();
 	}
 
 	@Override

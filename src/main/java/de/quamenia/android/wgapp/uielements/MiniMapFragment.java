@@ -3,8 +3,8 @@ package de.quamenia.android.wgapp.uielements;
 import android.support.v4.app.Fragment;
 
 /**
- * Small map area inside an expose; a tap on it is handed to its CustomClickListener (e.g. to open
- * the full map).
+ * Small map area inside an expose. What a tap on it does (e.g. open the full map) is a
+ * CustomClickListener.
  */
 public class MiniMapFragment extends Fragment {
 

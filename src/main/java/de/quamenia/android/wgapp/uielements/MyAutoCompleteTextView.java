@@ -10,10 +10,6 @@ import android.widget.AutoCompleteTextView;
  */
 public class MyAutoCompleteTextView extends AutoCompleteTextView {
 
-	public MyAutoCompleteTextView(Context context) {
-		super(context);
-	}
-
 	public MyAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

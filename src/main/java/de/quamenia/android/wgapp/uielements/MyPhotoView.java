@@ -22,14 +22,9 @@ public class MyPhotoView extends ImageView {
 	private final Matrix matrix = new Matrix();
 	private final float[] values = new float[9];
 	private float baseScale = 1f;
-	private boolean zoomed;
 
 	private final ScaleGestureDetector scaleDetector;
 	private final GestureDetector gestureDetector;
-
-	public MyPhotoView(Context context) {
-		this(context, null);
-	}
 
 	public MyPhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,7 +38,7 @@ public class MyPhotoView extends ImageView {
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-				if (!zoomed) {
+				if (!zoomed()) {
 					return false;
 				}
 				matrix.postTranslate(-dx, -dy);
@@ -53,7 +48,7 @@ public class MyPhotoView extends ImageView {
 
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-				reset();
+				setScaleType(ScaleType.FIT_CENTER);
 				return true;
 			}
 		});
@@ -63,26 +58,23 @@ public class MyPhotoView extends ImageView {
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 		// A new picture starts fitted.
-		reset();
+		setScaleType(ScaleType.FIT_CENTER);
 	}
 
-	private void reset() {
-		if (zoomed) {
-			zoomed = false;
-			setScaleType(ScaleType.FIT_CENTER);
-		}
+	/** Zoomed means drawn through the own matrix; the fitted picture uses FIT_CENTER, as the layout sets. */
+	private boolean zoomed() {
+		return getScaleType() == ScaleType.MATRIX;
 	}
 
 	private void zoomBy(float factor, float fx, float fy) {
 		if (getDrawable() == null) {
 			return;
 		}
-		if (!zoomed) {
+		if (!zoomed()) {
 			// Starts from the matrix the fitted picture is drawn with.
 			matrix.set(getImageMatrix());
 			matrix.getValues(values);
 			baseScale = values[Matrix.MSCALE_X];
-			zoomed = true;
 			setScaleType(ScaleType.MATRIX);
 		}
 		matrix.getValues(values);
@@ -111,7 +103,7 @@ public class MyPhotoView extends ImageView {
 
 	@Override
 	public boolean canScrollHorizontally(int direction) {
-		if (!zoomed) {
+		if (!zoomed()) {
 			return false;
 		}
 		RectF r = imageRect();

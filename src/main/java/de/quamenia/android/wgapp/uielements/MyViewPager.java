@@ -1,7 +1,6 @@
 package de.quamenia.android.wgapp.uielements;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -12,11 +11,8 @@ import android.view.View;
  */
 public class MyViewPager extends ViewPager {
 
-	private int childId = View.NO_ID;
-
-	public MyViewPager(Context context) {
-		super(context);
-	}
+	/** 0 until set: no view has that id. */
+	private int childId;
 
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,17 +24,10 @@ public class MyViewPager extends ViewPager {
 
 	@Override
 	protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
-		if (checkV && childId != View.NO_ID && v.getId() == childId) {
-			if (v instanceof ViewPager) {
-				ViewPager child = (ViewPager) v;
-				PagerAdapter adapter = child.getAdapter();
-				if (adapter == null) {
-					return false;
-				}
-				// dx > 0 drags towards the previous page, dx < 0 towards the next one.
-				return dx > 0 ? child.getCurrentItem() > 0 : child.getCurrentItem() < adapter.getCount() - 1;
-			}
-			return true;
+		if (v.getId() == childId) {
+			ViewPager child = (ViewPager) v;
+			// dx > 0 drags towards the previous page, dx < 0 towards the next one.
+			return dx > 0 ? child.getCurrentItem() > 0 : child.getCurrentItem() < child.getAdapter().getCount() - 1;
 		}
 		return super.canScroll(v, checkV, dx, x, y);
 	}

@@ -22,10 +22,7 @@ public class RecyclingImageView extends ImageView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// The loader exists only after GlobalApp has set it up.
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().cancelDisplayTask(this);
-		}
+		ImageLoader.getInstance().cancelDisplayTask(this);
 		super.onDetachedFromWindow();
 	}
 }

@@ -37,18 +37,17 @@ public class SwipeDismissList implements View.OnTouchListener {
 	}
 
 	public enum SwipeDirection {
-		BOTH, START, END
+		START, END
 	}
 
 	private final AbsListView listView;
 	private final OnDismissCallback callback;
-	private final UndoMode undoMode;
 	/**
 	 * True when the dismissed row stays in the list (it is only redrawn, e.g. as a hidden item):
-	 * the row slides back instead of collapsing. False collapses it, as its item leaves the list.
+	 * the row is put straight back. False collapses it, as its item leaves the list.
 	 */
 	private final boolean keepRows;
-	private SwipeDirection direction = SwipeDirection.BOTH;
+	private SwipeDirection direction = SwipeDirection.START;
 
 	private final int slop, minFlingVelocity, maxFlingVelocity;
 	private final long animationTime;
@@ -63,7 +62,6 @@ public class SwipeDismissList implements View.OnTouchListener {
 	public SwipeDismissList(AbsListView listView, OnDismissCallback callback, UndoMode undoMode, boolean keepRows) {
 		this.listView = listView;
 		this.callback = callback;
-		this.undoMode = undoMode;
 		this.keepRows = keepRows;
 		ViewConfiguration vc = ViewConfiguration.get(listView.getContext());
 		slop = vc.getScaledTouchSlop();
@@ -79,9 +77,6 @@ public class SwipeDismissList implements View.OnTouchListener {
 
 	/** Whether a movement by deltaX points in an allowed direction (START is left unless right-to-left). */
 	private boolean allowed(float deltaX) {
-		if (direction == SwipeDirection.BOTH) {
-			return true;
-		}
 		boolean towardsLeft = deltaX < 0;
 		boolean rtl = listView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 		return (direction == SwipeDirection.START) == (towardsLeft != rtl);
@@ -145,7 +140,8 @@ public class SwipeDismissList implements View.OnTouchListener {
 			}
 			break;
 		}
-		case MotionEvent.ACTION_UP: {
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL: {
 			if (velocityTracker == null) {
 				break;
 			}
@@ -156,7 +152,8 @@ public class SwipeDismissList implements View.OnTouchListener {
 				velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
 				float vx = velocityTracker.getXVelocity();
 				float vy = Math.abs(velocityTracker.getYVelocity());
-				boolean dismiss = allowed(deltaX) && (Math.abs(deltaX) > listView.getWidth() / 2
+				boolean dismiss = event.getActionMasked() == MotionEvent.ACTION_UP && allowed(deltaX)
+						&& (Math.abs(deltaX) > listView.getWidth() / 2
 						|| (Math.abs(vx) >= minFlingVelocity && Math.abs(vx) > 2 * vy && (vx < 0) == (deltaX < 0)));
 				if (dismiss) {
 					slideOut(downView, downPosition, deltaX < 0 ? -listView.getWidth() : listView.getWidth());
@@ -165,20 +162,7 @@ public class SwipeDismissList implements View.OnTouchListener {
 				}
 			}
 			reset();
-			if (wasSwiping) {
-				return true;
-			}
-			break;
-		}
-		case MotionEvent.ACTION_CANCEL: {
-			if (velocityTracker == null) {
-				break;
-			}
-			if (swiping) {
-				downView.animate().translationX(0).alpha(1).setDuration(animationTime).setListener(null);
-			}
-			reset();
-			break;
+			return wasSwiping;
 		}
 		}
 		return false;
@@ -222,7 +206,7 @@ public class SwipeDismissList implements View.OnTouchListener {
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				// The row view is reused by the list, so it gets its size back after the callback.
+				// The list reuses the row view, so it gets its size back.
 				lp.height = originalHeight;
 				view.setLayoutParams(lp);
 				dismiss(view, position);
@@ -233,13 +217,9 @@ public class SwipeDismissList implements View.OnTouchListener {
 
 	private void dismiss(View view, int position) {
 		animating = false;
-		Undoable undoable = callback.onDismiss(listView, position);
 		view.setTranslationX(0);
 		view.setAlpha(1);
-		// With UndoMode.NONE the list offers no undo, so the dismissal is final at once; callers
-		// that want undo show their own UndoPopup in onDismiss.
-		if (undoable != null && undoMode == UndoMode.NONE) {
-			undoable.discard();
-		}
+		// UndoMode.NONE: final at once.
+		callback.onDismiss(listView, position).discard();
 	}
 }

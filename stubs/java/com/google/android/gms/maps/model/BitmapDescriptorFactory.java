@@ -3,10 +3,9 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
-	public static final float HUE_RED = 0f;
-
+	/** The red pin. */
 	public static BitmapDescriptor defaultMarker() {
-		return new BitmapDescriptor(HUE_RED);
+		return new BitmapDescriptor(0f);
 	}
 
 	/** hue in degrees, 0 to 360 */

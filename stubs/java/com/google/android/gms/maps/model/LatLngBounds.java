@@ -10,8 +10,4 @@ public final class LatLngBounds {
 		this.southwest = southwest;
 		this.northeast = northeast;
 	}
-
-	public LatLng getCenter() {
-		return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
-	}
 }
