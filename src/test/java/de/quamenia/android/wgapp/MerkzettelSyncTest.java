@@ -27,10 +27,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -63,20 +61,12 @@ public class MerkzettelSyncTest extends AppTest {
         }
     }
 
+    /** The stand-in keeps the user's list from test to test; each test starts with it empty. */
     @Before
-    public void newProcessState() throws Exception {
-        for (String f : new String[]{"addIsRunning", "delIsRunning", "getZettelIsRunning"}) {
-            sync(f).set(null, false);
+    public void emptyServerList() throws Exception {
+        if (!server().isEmpty()) {
+            serverChange("DELETE", String.join(",", server()));
         }
-        sync("toAdd").set(null, new HashSet<String>());
-        sync("toDelete").set(null, new HashSet<String>());
-        sync("lastZettelSync").set(null, 0d);
-    }
-
-    private static Field sync(String name) throws Exception {
-        Field f = MerkzettelSync.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     /** The listing as the server's Berlin search delivers it. */
@@ -148,7 +138,6 @@ public class MerkzettelSyncTest extends AppTest {
 
     @Test
     public void favouritesFollowTheServer() throws Exception {
-        serverChange("DELETE", "g-1001,g-1002,g-1003");
         serverChange("PUT", "g-1003");
         FavItems.addFav(item("g-1001"));
         FavItems.addFav(item("g-1002"));
@@ -178,14 +167,19 @@ public class MerkzettelSyncTest extends AppTest {
 
     @Test
     public void addsQueueWhileARequestRunsAndFailureKeepsThem() throws Exception {
-        serverChange("DELETE", "g-1004,g-1005,g-1006");
         signIn();
         FavItems.addFav(item("g-1004"));
         FavItems.addFav(item("g-1005"));
-        Thread.sleep(300);
+        // Had the second add been sent at once, it would have ended too; the first one's answer
+        // waits on the main looper.
+        long end = System.currentTimeMillis() + 10000;
+        while (((CountingPool) Tools.getClient().getThreadPool()).running.get() > 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertTrue(server().contains("g-1004"));
         assertFalse(server().contains("g-1005"));
         waitForServer("g-1005", true);
-        assertTrue(server().contains("g-1004"));
 
         failAdd("g-1006");
         assertTrue(MerkzettelSync.getToAdd().contains("g-1006"));
@@ -195,7 +189,6 @@ public class MerkzettelSyncTest extends AppTest {
 
     @Test
     public void pendingItemsAreSentAgainAfterRestart() throws Exception {
-        serverChange("DELETE", "g-1007");
         signIn();
         failAdd("g-1007");
         waitFor(new Callable<Boolean>() {
@@ -205,10 +198,7 @@ public class MerkzettelSyncTest extends AppTest {
             }
         });
 
-        newProcessState();
-        Store.account = null;
-        AuthTools.clearKeys();
-        RuntimeEnvironment.getApplication().onCreate();
+        restart();
         assertTrue(MerkzettelSync.getToAdd().contains("g-1007"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

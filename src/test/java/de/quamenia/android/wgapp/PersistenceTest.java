@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,30 +35,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J29 what is stored survives a restart, J31 a search without search or region, DatabaseHelper's writes. */
 public class PersistenceTest extends AppTest {
-
-    /** Waits until no save thread of GlobalApp runs any more. */
-    static void awaitWriters() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        int quiet = 0;
-        while (quiet < 3) {
-            boolean busy = false;
-            for (Field f : GlobalApp.class.getDeclaredFields()) {
-                if (f.getName().endsWith("SavingInProgr")) {
-                    f.setAccessible(true);
-                    busy |= f.getBoolean(null);
-                }
-            }
-            quiet = busy ? 0 : quiet + 1;
-            assertTrue("writers still busy", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    static void clearQueue(String name) throws Exception {
-        Field f = MerkzettelSync.class.getDeclaredField(name);
-        f.setAccessible(true);
-        ((HashSet<?>) f.get(null)).clear();
-    }
 
     static List<String> guids(List<Item> items) {
         List<String> l = new ArrayList<String>();
@@ -92,7 +67,7 @@ public class PersistenceTest extends AppTest {
         GlobalApp.saveMerkzettelSyncItems();
         MerkzettelSync.setWritten(true);
         HashSet<String> toAdd = MerkzettelSync.getToAdd();
-        awaitWriters();
+        awaitQuiet();
 
         SavedSearches.setSearches(new ArrayList<Search>());
         FavItems.setFavs(new ArrayList<Item>());
@@ -101,8 +76,7 @@ public class PersistenceTest extends AppTest {
         ContactedItems.setContacted(new ArrayList<Item>());
         Store.savedContact = null;
         Store.syncStatus = new SyncStatus();
-        clearQueue("toAdd");
-        RuntimeEnvironment.getApplication().onCreate();
+        restart();
 
         assertEquals(1, SavedSearches.getSearches().size());
         assertEquals("Hamburg", SavedSearches.getSearches().get(0).getRegion().getName());

@@ -72,10 +72,7 @@ public class SignInTest extends AppTest {
         assertFalse(shadow.getOptionsMenu().findItem(R.id.action_login).isVisible());
 
         // Next start: the process starts without keys, GlobalApp finds the account.
-        Store.account = null;
-        Store.iWsessionKey = "";
-        Store.iWAuthToken = "";
-        RuntimeEnvironment.getApplication().onCreate();
+        restart();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return token.equals(Tools.getCombinedKey(Store.iWAuthToken, Store.iWsessionKey));

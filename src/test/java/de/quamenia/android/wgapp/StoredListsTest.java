@@ -62,7 +62,7 @@ public class StoredListsTest extends AppTest {
         assertEquals(b, ev.favs.get(3).getGuid());
         assertTrue(MerkzettelSync.getToDelete().contains(b));
 
-        PersistenceTest.clearQueue("toAdd");
+        sync("toAdd").set(null, new HashSet<String>());
         FavItems.undo();
         assertEquals(Arrays.asList(c, b, a), PersistenceTest.guids(FavItems.getFavs()));
         assertTrue(ev.favs.get(4).isUndo());
@@ -73,7 +73,7 @@ public class StoredListsTest extends AppTest {
         FavItems.removeFav(a);
         FavItems.undo();
         assertEquals(Arrays.asList(b, a), PersistenceTest.guids(FavItems.getFavs()));
-        PersistenceTest.awaitWriters();
+        awaitQuiet();
         assertEquals(Arrays.asList(b, a),
                 PersistenceTest.guids(new DatabaseHelper(RuntimeEnvironment.getApplication()).getSavedItems()));
     }
@@ -88,7 +88,7 @@ public class StoredListsTest extends AppTest {
         assertFalse(HiddenItems.contains("g-1"));
         assertTrue(HiddenItems.contains("g-2"));
         assertEquals(4, ev.hidden);
-        PersistenceTest.awaitWriters();
+        awaitQuiet();
         assertEquals(new HashSet<String>(Arrays.asList("g-2")),
                 new DatabaseHelper(RuntimeEnvironment.getApplication()).getHiddenItems());
     }
