@@ -7,6 +7,7 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import de.greenrobot.event.EventBus;
 import de.quamenia.android.wgapp.classes.AuthTools;
 import de.quamenia.android.wgapp.classes.ContactedItems;
 import de.quamenia.android.wgapp.classes.DatabaseHelper;
@@ -19,6 +20,7 @@ import de.quamenia.android.wgapp.classes.MerkzettelSync;
 import de.quamenia.android.wgapp.classes.SavedSearches;
 import de.quamenia.android.wgapp.classes.SyncStatus;
 import de.quamenia.android.wgapp.classes.Values;
+import de.quamenia.android.wgapp.events.GotAuthedEvent;
 import de.quamenia.android.wgapp.model.Contact;
 import de.quamenia.android.wgapp.model.MerkzettelSyncItem;
 
@@ -291,6 +293,10 @@ public class GlobalApp extends Application {
         // none.
         accs = am.getAccountsByType("de.quamenia.android.wgapp");
 
+        // The sync items handed to MerkzettelSync above are sent once the token has arrived, in
+        // onEvent(GotAuthedEvent).
+        EventBus.getDefault().register(this);
+
         if (accs.length > 0) {
             Store.account = accs[0];
             Log.d("ACC", "Found account: " + Store.account.toString());
@@ -303,6 +309,13 @@ public class GlobalApp extends Application {
 
 
 
+    }
+
+    /**
+     * The token has arrived, at start or after signing in: what MerkzettelSync holds is sent now.
+     */
+    public void onEvent(GotAuthedEvent e) {
+        MerkzettelSync.sync();
     }
 
     private void initImageLoader() {

@@ -143,7 +143,7 @@ public class Store {
 
                 loading = false;
             } else {
-                Tools.getClient().get(url, new AsyncHttpResponseHandler() {
+                rh = Tools.getClient().get(url, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {

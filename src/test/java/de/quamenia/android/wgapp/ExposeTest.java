@@ -1,6 +1,7 @@
 package de.quamenia.android.wgapp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -184,6 +185,8 @@ public class ExposeTest extends AppTest {
         assertEquals(items.get(0).getTitle(), text(a, R.id.title));
         shadowOf(a).clickMenuItem(R.id.action_fav);
         assertTrue(a.isFinishing());
+        // the next layout pass of the emptied pager
+        a.findViewById(R.id.pager).measure(0, 0);
     }
 
     @Test
@@ -242,6 +245,17 @@ public class ExposeTest extends AppTest {
         Intent dial = next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertTrue(dial.getData().toString().startsWith("tel:030"));
+
+        // Back from the dialer, the call is asked about once.
+        ActivityController<?> c = started.get(started.size() - 1);
+        c.pause().stop().restart().resume();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Soll die WG zu den Kontaktierten WGs hinzugefügt werden?", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ContactedItems.isThere("g-1001"));
+        c.pause().stop().restart().resume();
+        assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

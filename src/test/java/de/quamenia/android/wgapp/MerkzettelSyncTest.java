@@ -15,12 +15,10 @@ import de.quamenia.android.wgapp.classes.Tools;
 import de.quamenia.android.wgapp.classes.Values;
 import de.quamenia.android.wgapp.model.Item;
 import de.quamenia.android.wgapp.model.MerkzettelSyncItem;
-import de.quamenia.android.wgapp.ui.MerkzettelActivity;
 import de.quamenia.stub.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -200,12 +198,6 @@ public class MerkzettelSyncTest extends AppTest {
 
         restart();
         assertTrue(MerkzettelSync.getToAdd().contains("g-1007"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !Store.iWsessionKey.isEmpty();
-            }
-        });
-        Robolectric.buildActivity(MerkzettelActivity.class).setup();
         waitForServer("g-1007", true);
     }
 

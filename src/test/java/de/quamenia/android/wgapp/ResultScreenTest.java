@@ -32,6 +32,7 @@ import de.quamenia.android.wgapp.model.Region;
 import de.quamenia.android.wgapp.ui.ExposeActivity;
 import de.quamenia.android.wgapp.ui.ResultActivity;
 import de.quamenia.android.wgapp.ui.ResultMapActivity;
+import de.quamenia.stub.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,15 +196,15 @@ public class ResultScreenTest extends AppTest {
         settle();
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("jkj")).getDialog();
         final Button ok = (Button) dialog.findViewById(R.id.okayButton);
-        // The price slider's top stands for "egal" but is sent as 500: 11 of Berlin's 14 cost at most 500.
-        waitFor(() -> ok.getText().toString().equals("11 Treffer anzeigen"));
+        // The sliders' tops read "egal" and count all 14 of Berlin, 3 of which cost more than 500.
+        waitFor(() -> ok.getText().toString().equals("14 Treffer anzeigen"));
         View bar = ((FrameLayout) dialog.findViewById(R.id.pricerangelayout)).getChildAt(0);
         int y = bar.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 2, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.7f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth() * 0.7f, y, 0));
-        waitFor(() -> ok.getText().toString().matches("\\d+ Treffer anzeigen") && !ok.getText().toString().startsWith("11 "));
+        waitFor(() -> ok.getText().toString().matches("\\d+ Treffer anzeigen") && !ok.getText().toString().startsWith("14 "));
         String shown = ok.getText().toString();
         ok.performClick();
         waitFor(() -> !Store.loading);
@@ -215,6 +216,17 @@ public class ResultScreenTest extends AppTest {
         for (Item i : Store.currentResult.getItems()) {
             assertTrue(i.getPriceValues().getPrice() <= max);
         }
+    }
+
+    @Test
+    public void leftSearchDeliversNothing() throws Exception {
+        // The stand-in answers only once the screen is left.
+        synchronized (StandInServer.forTests()) {
+            Store.currentSearch.setRegion(new Region("berlin", "Berlin"));
+            Robolectric.buildActivity(ResultActivity.class).setup().pause().stop().destroy();
+        }
+        awaitQuiet();
+        assertEquals(0, Store.currentResult.getCurrentPage());
     }
 
     @Test

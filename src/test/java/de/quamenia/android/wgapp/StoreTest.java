@@ -24,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class StoreTest extends AppTest {
 
     static final int PAGE_SIZE = Settings.PAGE_SIZE;
+    static final int CACHE_TTL = Settings.CACHE_TTL;
     static final String URL_SEARCH = Values.URL_SEARCH;
 
     final List<ResultArrivedEvent> events = new ArrayList<ResultArrivedEvent>();
@@ -57,6 +58,7 @@ public class StoreTest extends AppTest {
 
     @After
     public void restore() {
+        Settings.CACHE_TTL = CACHE_TTL;
         Settings.PAGE_SIZE = PAGE_SIZE;
         Values.URL_SEARCH = URL_SEARCH;
     }
@@ -92,7 +94,7 @@ public class StoreTest extends AppTest {
     }
 
     @Test
-    public void cachedPageArrivesBeforeSearchReturns() throws Exception {
+    public void cachedPageArrivesBeforeSearchReturnsUntilItsTtlEnds() throws Exception {
         next();
         Store.currentResult = new Result();
         events.clear();
@@ -100,6 +102,11 @@ public class StoreTest extends AppTest {
         assertFalse(Store.loading);
         assertEquals(1, events.size());
         assertEquals(5, Store.currentResult.getItems().size());
+
+        Store.currentResult = new Result();
+        Settings.CACHE_TTL = -1;
+        Store.search(false);
+        assertTrue(Store.loading);
     }
 
     @Test

@@ -33,7 +33,8 @@ public class Cache {
      * @return the object meant to be returned from the network request or null
      */
     public static Object getFromCache(String url){
-        // Age is not checked here; old entries are still returned until flush() removes them.
+        // Entries older than the TTL are flushed first, so they are never returned.
+        flush();
         CacheObject co = networkCache.get(url);
         return co!=null?co.getObject():null;
     }

@@ -92,6 +92,8 @@ public class BaseFragment extends RoboFragment {
 				case DialogInterface.BUTTON_NEGATIVE:
 					break;
 				}
+				// Answered: the question is not asked again.
+				phoneItem = null;
 			}
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -54,8 +54,10 @@ public class ExposeActivity extends BaseActivity implements ViewPager.OnPageChan
 		}
 
 		// The count is read live, so an empty favourites list closes the screen.
+		// The pager is told first: its next layout pass checks the count.
 		if (adapter.getCount() == 0)
 		{
+			adapter.notifyDataSetChanged();
 			finish();
 			return;
 		}

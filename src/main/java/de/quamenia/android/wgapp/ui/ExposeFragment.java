@@ -508,8 +508,8 @@ public class ExposeFragment extends BaseFragment {
                 // 4. The value needs at least 2 characters.
                 String val = pass.getValue().substring(0,pass.getValue().length()-2);
                 String s;
-                if(pass.getType().contains("Bedarf")) s="Endenenergiebedarf";
-                else s="Endenenergieverbrauch";
+                if(pass.getType().contains("Bedarf")) s="Endenergiebedarf";
+                else s="Endenergieverbrauch";
 
                 value.setText(s+": "+val+" kWh/(m²*a)");
                 value.setTextAppearance(getActivity(),R.style.StandardText);
@@ -560,7 +560,7 @@ public class ExposeFragment extends BaseFragment {
 
 
 
-        addToTable("Kaltmmiete", expose.getPrice().getPriceNettoKaltMiete(), objektdaten);
+        addToTable("Kaltmiete", expose.getPrice().getPriceNettoKaltMiete(), objektdaten);
         addToTable("Nebenkosten", expose.getPrice().getAdditionalCosts(), objektdaten);
         addToTable("Warmmiete", expose.getPrice().getPriceWarmMiete(), objektdaten);
         addToTable("Preis/m²", expose.getPrice().getSquareMeterPrice(), objektdaten);

@@ -104,8 +104,8 @@ public class ParameterFragment extends RoboDialogFragment {
         minQm = (savedInstanceState == null) ? Store.currentSearch.getMinRoomsize() : savedInstanceState.getInt("minQm");
         qmRange.setSelectedMinValue(minQm);
 
-        // A stored maximum of 0 means no limit and puts the thumb at the top. A top value is later
-        // written back as 100 or 500, not 0.
+        // A stored maximum of 0 means no limit and puts the thumb at the top. buildSearch writes a
+        // top value back as 0.
         maxQm = (Store.currentSearch.getMaxRoomsize() == 0) ? qmUpperLimit : Store.currentSearch.getMaxRoomsize();
         if(savedInstanceState != null) maxQm = savedInstanceState.getInt("maxQm");
         qmRange.setSelectedMaxValue(maxQm);
@@ -215,9 +215,9 @@ public class ParameterFragment extends RoboDialogFragment {
     private Search buildSearch() {
         Search s = Store.currentSearch.clone();
         s.setMinPrice(minPr);
-        s.setMaxPrice(maxPr);
+        s.setMaxPrice(maxPr == priceUpperLimit ? 0 : maxPr);
         s.setMinRoomsize(minQm);
-        s.setMaxRoomsize(maxQm);
+        s.setMaxRoomsize(maxQm == qmUpperLimit ? 0 : maxQm);
         return s;
     }
 
