@@ -172,7 +172,8 @@ public class StandInServer implements HttpHandler {
             return new Reply(200, gson.toJson(data.regions(value(q, "q", "").replace("%20", " "), true, 10)));
         }
         if (path[0].equals("expose") && path.length == 2) {
-            JsonObject l = data.byOnlineId(path[1]);
+            // by online id, as the app asks, or by guid, as the app's shared link names the room
+            JsonObject l = data.byGuid(path[1]) != null ? data.byGuid(path[1]) : data.byOnlineId(path[1]);
             return l == null ? new Reply(404, "{\"error\":\"not found\"}") : new Reply(200, gson.toJson(data.expose(l, base)));
         }
         if (path[0].equals("imprint") && path.length == 2) {

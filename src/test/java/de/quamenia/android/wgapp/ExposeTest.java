@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.StreetViewPanoramaFragment;
+import com.google.common.io.ByteStreams;
 
 import de.quamenia.android.wgapp.classes.Cache;
 import de.quamenia.android.wgapp.classes.ContactedItems;
 import de.quamenia.android.wgapp.classes.FavItems;
 import de.quamenia.android.wgapp.classes.LastViewedItems;
 import de.quamenia.android.wgapp.classes.Settings;
+import de.quamenia.android.wgapp.classes.Tools;
 import de.quamenia.android.wgapp.classes.Values;
 import de.quamenia.android.wgapp.model.Item;
 import de.quamenia.android.wgapp.model.Region;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,7 +233,10 @@ public class ExposeTest extends AppTest {
         assertEquals("Von Merkzettel entfernen", sa.getOptionsMenu().findItem(R.id.action_fav).getTitle());
         sa.clickMenuItem(R.id.action_share);
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("g-1001"));
+        String link = share.getStringExtra(Intent.EXTRA_TEXT).split(": ")[1];
+        // the shared address, at the port the tests' stand-in took
+        URL shared = new URL(link.replace(a.getString(R.string.share_baseurl), Values.URL_EXPOSE));
+        assertEquals("g-1001", Tools.exposeFromResult(ByteStreams.toByteArray(shared.openStream())).getGuid());
         sa.clickMenuItem(R.id.action_map);
         Intent map = next();
         assertEquals(ExposeMapActivity.class.getName(), map.getComponent().getClassName());

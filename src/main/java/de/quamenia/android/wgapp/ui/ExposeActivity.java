@@ -147,6 +147,7 @@ public class ExposeActivity extends BaseActivity implements ViewPager.OnPageChan
 		} else {
 			if (mode == exposeMode.lastContacted) getActionBar().setTitle("Zuletzt kontaktiert");
 			if (mode == exposeMode.lastViewed) getActionBar().setTitle("Zuletzt angesehen");
+			if (mode == exposeMode.merkzettel) getActionBar().setTitle("Merkzettel");
 		}
 
 		if (fresh) {
