@@ -173,7 +173,7 @@ public class StandInServer implements HttpHandler {
         }
         if (path[0].equals("expose") && path.length == 2) {
             // by online id, as the app asks, or by guid, as the app's shared link names the room
-            JsonObject l = data.byGuid(path[1]) != null ? data.byGuid(path[1]) : data.byOnlineId(path[1]);
+            JsonObject l = path[1].startsWith("g-") ? data.byGuid(path[1]) : data.byOnlineId(path[1]);
             return l == null ? new Reply(404, "{\"error\":\"not found\"}") : new Reply(200, gson.toJson(data.expose(l, base)));
         }
         if (path[0].equals("imprint") && path.length == 2) {
