@@ -169,7 +169,7 @@ public class StandInServer implements HttpHandler {
             if (!API_KEY.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                 return new Reply(401, "{\"error\":\"unauthorized\"}");
             }
-            return new Reply(200, gson.toJson(data.regions(value(q, "q", "").replace("%20", " "), true, 10)));
+            return new Reply(200, gson.toJson(data.regions(value(q, "q", ""), true, 10)));
         }
         if (path[0].equals("expose") && path.length == 2) {
             // by online id, as the app asks, or by guid, as the app's shared link names the room

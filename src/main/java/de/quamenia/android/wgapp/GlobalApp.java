@@ -43,20 +43,21 @@ public class GlobalApp extends Application {
     /**
      * One flag per kind of data, so at most one writer thread per kind runs at a time. A save
      * requested while one is running is dropped here and picked up by the re-check after that
-     * write finishes.
+     * write finishes. The saves that check them are synchronized, so a writer thread's re-check
+     * and a save from the main thread never both pass.
      */
-    private static boolean searchesSavingInProgr = false;
-    private static boolean itemsSavingInProgr = false;
-    private static boolean contactedItemsSavingInProgr = false;
-    private static boolean lastViewedItemsSavingInProgr = false;
-    private static boolean syncItemsSavingInProgr = false;
-    private static boolean hiddenItemsSavingInProgr = false;
+    private static volatile boolean searchesSavingInProgr = false;
+    private static volatile boolean itemsSavingInProgr = false;
+    private static volatile boolean contactedItemsSavingInProgr = false;
+    private static volatile boolean lastViewedItemsSavingInProgr = false;
+    private static volatile boolean syncItemsSavingInProgr = false;
+    private static volatile boolean hiddenItemsSavingInProgr = false;
 
 
     /**
      * Saves all current changes to sync!
      */
-    public static void saveMerkzettelSyncItems() {
+    public static synchronized void saveMerkzettelSyncItems() {
         if (!syncItemsSavingInProgr) {
 
             // Set before the thread starts, so a second call made before the thread runs is still
@@ -122,7 +123,7 @@ public class GlobalApp extends Application {
     /**
      * Save hidden items to database
      */
-    public static void saveHiddenItems() {
+    public static synchronized void saveHiddenItems() {
         if (!hiddenItemsSavingInProgr) {
 
             hiddenItemsSavingInProgr = true;
@@ -147,7 +148,7 @@ public class GlobalApp extends Application {
     /**
      * Save Searches to database
      */
-    public static void saveSearches() {
+    public static synchronized void saveSearches() {
         if (!searchesSavingInProgr) {
             searchesSavingInProgr = true;
             // Same clear-then-copy order as saveHiddenItems, so edits made during the write are
@@ -173,7 +174,7 @@ public class GlobalApp extends Application {
     /**
      * Save contactedItems to database
      */
-    public static void saveContactedItems() {
+    public static synchronized void saveContactedItems() {
         if (!contactedItemsSavingInProgr) {
             contactedItemsSavingInProgr = true;
             ContactedItems.setChanged(false);
@@ -195,7 +196,7 @@ public class GlobalApp extends Application {
     /**
      * Save lastViewedItems to database
      */
-    public static void saveLastViewedItems() {
+    public static synchronized void saveLastViewedItems() {
         if (!lastViewedItemsSavingInProgr) {
             lastViewedItemsSavingInProgr = true;
             LastViewedItems.setChanged(false);
@@ -216,7 +217,7 @@ public class GlobalApp extends Application {
     /**
      * Save items to database
      */
-    public static void saveItems() {
+    public static synchronized void saveItems() {
 
 
         if (!itemsSavingInProgr) {

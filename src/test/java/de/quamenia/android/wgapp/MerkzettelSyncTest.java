@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -183,6 +184,27 @@ public class MerkzettelSyncTest extends AppTest {
         assertTrue(MerkzettelSync.getToAdd().contains("g-1006"));
         MerkzettelSync.sync();
         waitForServer("g-1006", true);
+    }
+
+    @Test
+    public void aFavouriteTakenBackIsDeletedOnlyAfterItsAdd() throws Exception {
+        FavItems.addFav(item("g-1008"));
+        FavItems.removeFav("g-1008");
+        assertTrue(MerkzettelSync.getToAdd().isEmpty());
+        assertEquals(Collections.singleton("g-1008"), MerkzettelSync.getToDelete());
+        signIn();
+        awaitQuiet();
+
+        Item item = item("g-1009");
+        // The stand-in answers the add only after the favourite is taken back: the delete waits.
+        synchronized (StandInServer.forTests()) {
+            FavItems.addFav(item);
+            FavItems.removeFav("g-1009");
+            assertEquals(1, ((CountingPool) Tools.getClient().getThreadPool()).running.get());
+        }
+        awaitQuiet();
+        assertTrue(MerkzettelSync.isSynced());
+        assertFalse(server().contains("g-1009"));
     }
 
     @Test

@@ -149,7 +149,10 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 		holder.favBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
+				// Each click gets its own animation, so a click on another row keeps this one's
+				// listener.
 				if (isFav) {
+					outAnimation = AnimationUtils.loadAnimation(ctx, R.anim.scaledown);
 					outAnimation
 							.setAnimationListener(new Animation.AnimationListener() {
 
@@ -191,6 +194,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 					v.startAnimation(outAnimation);
 
 				} else {
+					inAnimation = AnimationUtils.loadAnimation(ctx, R.anim.scaleup);
 					inAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override

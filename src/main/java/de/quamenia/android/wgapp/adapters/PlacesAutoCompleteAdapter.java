@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import org.apache.http.HttpResponse;
@@ -123,20 +122,22 @@ extends ArrayAdapter<String> implements Filterable {
 					final CharSequence constraint) {
 				final FilterResults filterResults = new FilterResults();
 				// Filter runs this on a worker thread, so the blocking request stays off the main
-				// thread. The map goes through the temp field, not results.values. constraint must
-				// be non-null, because toString() runs before autocomplete's null check.
-				temp = autocomplete(constraint.toString());
-				filterResults.values = new ArrayList<String>(temp.keySet());
-				filterResults.count = temp.size();
+				// thread. The map goes through results.values, so each pass publishes its own.
+				// constraint must be non-null, because toString() runs before autocomplete's null
+				// check.
+				final LinkedHashMap<String, Region> found = autocomplete(constraint.toString());
+				filterResults.values = found;
+				filterResults.count = found.size();
 				return filterResults;
 			}
 
 			@Override
 			protected void publishResults(final CharSequence constraint,
 					final FilterResults results) {
-				// For empty input, temp is localRegions itself; it is copied here, not modified.
+				// For empty input, results.values is localRegions itself; it is copied here, not
+				// modified.
 				autoCompRegions.clear();
-				autoCompRegions.putAll(temp);
+				autoCompRegions.putAll((LinkedHashMap<String, Region>) results.values);
 				// An empty result invalidates the list instead of just redrawing it.
 				if (results != null && results.count > 0) {
 
@@ -148,7 +149,6 @@ extends ArrayAdapter<String> implements Filterable {
 		};
 		return filter;
 	}
-	private LinkedHashMap<String, Region> temp;
 
 	/**
 	 * For null or empty input, returns the localRegions map itself, not a copy.
@@ -173,10 +173,10 @@ extends ArrayAdapter<String> implements Filterable {
 			// 10 s limit each for connecting and for reading.
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); //Timeout Limit
 			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
-			// URLEncoder then encodes this '%', so "Bad Homburg" is sent as "Bad%2520Homburg".
-			String s = input.replace(" ", "%20");
+			// A space is sent as "%20", so "Bad Homburg" is sent as "Bad%20Homburg".
+			String s = input;
 			try {
-				s = URLEncoder.encode(s, "UTF-8");
+				s = URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 			} catch (final UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -200,6 +200,7 @@ extends ArrayAdapter<String> implements Filterable {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line).append("\n");
 				}
+				reader.close();
 
 				final JSONArray ja = new JSONArray(builder.toString());
 
@@ -225,6 +226,8 @@ extends ArrayAdapter<String> implements Filterable {
 			} catch (final Exception e) {
 				Log.e("AUC", "Exc" + e.toString());
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return places;

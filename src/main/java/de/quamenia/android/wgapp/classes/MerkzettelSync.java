@@ -17,8 +17,8 @@ import org.apache.http.Header;
 
 /**
  * Queues favourite guids for server add and delete and sends each queue as one batched request,
- * with at most one add and one delete in flight. Guids leave a queue only after the server
- * confirms them.
+ * with at most one request in flight, so an add and a delete of the same guid reach the server in
+ * order. A guid stands in one queue only. Guids leave a queue only after the server confirms them.
  */
 public class MerkzettelSync {
 
@@ -71,6 +71,7 @@ public class MerkzettelSync {
 	}
 
 	public static void deleteFromServer(String guid) {
+		toAdd.remove(guid);
 		toDelete.add(guid);
 		Log.d("MER", "Delete: " + guid);
 		isWritten = false;
@@ -78,6 +79,7 @@ public class MerkzettelSync {
 	}
 
 	public static void addToServer(String guid) {
+		toDelete.remove(guid);
 		toAdd.add(guid);
 		Log.d("MER", "Add: " + guid);
 		isWritten = false;
@@ -88,7 +90,7 @@ public class MerkzettelSync {
 		// Snapshot: guids queued while the request runs stay in toAdd and are sent by the sync
 		// that follows success.
 		final HashSet<String> toAddCopy = (HashSet<String>) toAdd.clone();
-		if (!toAddCopy.isEmpty() && !addIsRunning) {
+		if (!toAddCopy.isEmpty() && !addIsRunning && !delIsRunning) {
 			Log.d("SYN", "makeAdd");
 			String url = Values.URL_MERKZETTEL + Store.iWsessionKey + "/" + "merkerlist?id=";
 			for (String s : toAddCopy) {
@@ -126,7 +128,7 @@ public class MerkzettelSync {
 
 	private static void makeDelete() {
 		final HashSet<String> toDeleteCopy = (HashSet<String>) toDelete.clone();
-		if (!toDeleteCopy.isEmpty() && !delIsRunning) {
+		if (!toDeleteCopy.isEmpty() && !delIsRunning && !addIsRunning) {
 			Log.d("SYN", "makeDelete");
 			String url = Values.URL_MERKZETTEL + Store.iWsessionKey + "/" + "merkerlist?id=";
 			for (String s : toDeleteCopy) {

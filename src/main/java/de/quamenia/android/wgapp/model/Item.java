@@ -98,14 +98,14 @@ public class Item implements Serializable, Cloneable {
     }
 
     public String getPriceString() {
-        // Prices of zero or below show "auf Anfrage"; otherwise ".0" is stripped, so 450.0 becomes
-        // "450 €".
-        return getPriceValues().getPrice() > 0 ? String.valueOf(getPriceValues().getPrice()).replace(".0", "") + " €" : "auf Anfrage";
+        // Prices of zero or below show "auf Anfrage"; otherwise a trailing ".0" is stripped, so
+        // 450.0 becomes "450 €" and 450.05 stays "450.05 €".
+        return getPriceValues().getPrice() > 0 ? String.valueOf(getPriceValues().getPrice()).replaceAll("\\.0$", "") + " €" : "auf Anfrage";
     }
 
     public String getLivingAreaString() {
         // Areas of zero or below show "auf Anfrage"; otherwise 42.0 becomes "ca. 42 m²".
-        return getLivingArea().getValue() > 0 ? "ca. " + String.valueOf(getLivingArea().getValue()).replace(".0", "") + " m²" : "auf Anfrage";
+        return getLivingArea().getValue() > 0 ? "ca. " + String.valueOf(getLivingArea().getValue()).replaceAll("\\.0$", "") + " m²" : "auf Anfrage";
     }
 
     /**

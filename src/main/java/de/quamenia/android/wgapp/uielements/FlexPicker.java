@@ -38,6 +38,8 @@ public class FlexPicker extends NumberPicker {
 
 	public void setCustomValues(ArrayList<String> values) {
 		this.values = values;
+		// The old labels go first, so a longer list never raises the maximum past them.
+		this.setDisplayedValues(null);
 		this.setMaxValue(values.size() - 1);
 		String[] valuesArray = values.toArray(new String[values.size()]);
 		this.setDisplayedValues(valuesArray);
