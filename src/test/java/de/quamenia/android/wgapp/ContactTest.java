@@ -15,6 +15,7 @@ import de.quamenia.stub.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -112,6 +113,19 @@ public class ContactTest extends AppTest {
         assertTrue(message(d).endsWith("gespeichert werden?"));
         click(d, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("030 55", Store.savedContact.getPhone());
+    }
+
+    @Test
+    public void answerAfterTheFormIsLeftStillMarksTheItem() throws Exception {
+        ContactActivity c = form();
+        ActivityController<?> screen = ExposeTest.started.remove(ExposeTest.started.size() - 1);
+        // The stand-in answers only once the form is gone.
+        synchronized (StandInServer.forTests()) {
+            send(c, "Max", "max@example.org", null);
+            screen.pause().stop().destroy();
+        }
+        awaitQuiet();
+        assertTrue(ContactedItems.isThere("g-1002"));
     }
 
     @Test

@@ -316,6 +316,16 @@ public class ExposeTest extends AppTest {
         i = imprint("1002");
         assertEquals(View.VISIBLE, i.findViewById(R.id.noimprint).getVisibility());
         assertEquals(View.GONE, i.findViewById(R.id.content).getVisibility());
+
+        String url = Values.URL_IMPRINT;
+        Values.URL_IMPRINT = StoreTest.closedPortUrl() + "/";
+        try {
+            i = imprint("1001");
+        } finally {
+            Values.URL_IMPRINT = url;
+        }
+        assertEquals("Das Impressum konnte nicht geladen werden.", ((TextView) i.findViewById(R.id.noimprint)).getText().toString());
+        assertEquals(View.VISIBLE, i.findViewById(R.id.noimprint).getVisibility());
     }
 
     @Test

@@ -20,6 +20,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
 
 import de.quamenia.android.wgapp.classes.ContactedItems;
 import de.quamenia.android.wgapp.classes.FavItems;
@@ -29,6 +32,7 @@ import de.quamenia.android.wgapp.classes.Settings;
 import de.quamenia.android.wgapp.classes.Values;
 import de.quamenia.android.wgapp.model.Item;
 import de.quamenia.android.wgapp.model.Region;
+import de.quamenia.android.wgapp.model.Result;
 import de.quamenia.android.wgapp.ui.ExposeActivity;
 import de.quamenia.android.wgapp.ui.ResultActivity;
 import de.quamenia.android.wgapp.ui.ResultMapActivity;
@@ -38,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J8-J12 on a phone: the result list of a city as SearchFragment opens it, against the stand-in. */
 public class ResultScreenTest extends AppTest {
 
+    ActivityController<ResultActivity> controller;
     ResultActivity activity;
     ListView list;
 
@@ -74,10 +80,36 @@ public class ResultScreenTest extends AppTest {
     /** SearchFragment sets the region on Store.currentSearch, then starts ResultActivity. */
     private void open(String id, String name) throws Exception {
         Store.currentSearch.setRegion(new Region(id, name));
-        activity = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ResultActivity.class).setup();
+        loaded();
+    }
+
+    /** The screen's list once the load has ended. */
+    private void loaded() throws Exception {
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.listView1);
         waitFor(() -> !Store.loading);
         settle();
+    }
+
+    /** The middle of the latitudes that the map shows of these items. */
+    static double middleLatitude(List<Item> items) {
+        double lo = 90, hi = -90;
+        for (Item i : items) {
+            if (i.getGeoData().getIsExact() && i.getGeoData().getIsVisible()) {
+                lo = Math.min(lo, i.getGeoData().getLatitude());
+                hi = Math.max(hi, i.getGeoData().getLatitude());
+            }
+        }
+        return (lo + hi) / 2;
+    }
+
+    /** A new search in another city, as the result screen starts it. */
+    static void searchAgain(String id, String name) throws Exception {
+        Store.currentSearch.setRegion(new Region(id, name));
+        Store.currentResult = new Result();
+        Store.search(false);
+        waitFor(() -> !Store.loading);
     }
 
     /** Lets layout, animations and posted work run. */
@@ -167,6 +199,35 @@ public class ResultScreenTest extends AppTest {
     }
 
     @Test
+    public void rotationKeepsTheLoadAndTheRetry() throws Exception {
+        // The stand-in answers only once the screen has been rebuilt.
+        synchronized (StandInServer.forTests()) {
+            Store.currentSearch.setRegion(new Region("berlin", "Berlin"));
+            controller = Robolectric.buildActivity(ResultActivity.class).setup();
+            controller.recreate();
+        }
+        loaded();
+        assertEquals(14, list.getAdapter().getCount());
+        activity.finish();
+
+        Values.URL_SEARCH = StoreTest.closedPortUrl();
+        open("hamburg", "Hamburg");
+        controller.recreate();
+        activity = controller.get();
+        Values.URL_SEARCH = StoreTest.URL_SEARCH;
+        activity.findViewById(R.id.noti).findViewById(R.id.button).performClick();
+        loaded();
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void pricesAndAreasKeepTheirDecimals() {
+        Item i = new Gson().fromJson("{'priceValues':{'price':450.05},'livingArea':{'value':12.05}}", Item.class);
+        assertEquals("450.05 €", i.getPriceString());
+        assertEquals("ca. 12.05 m²", i.getLivingAreaString());
+    }
+
+    @Test
     public void swipeHidesRowAndIconUnhidesIt() throws Exception {
         open("berlin", "Berlin");
         String guid = Store.currentResult.getItems().get(0).getGuid();
@@ -206,12 +267,14 @@ public class ResultScreenTest extends AppTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth() * 0.7f, y, 0));
         waitFor(() -> ok.getText().toString().matches("\\d+ Treffer anzeigen") && !ok.getText().toString().startsWith("14 "));
         String shown = ok.getText().toString();
+        Object old = list.getAdapter();
         ok.performClick();
         waitFor(() -> !Store.loading);
         settle();
         int max = Store.currentSearch.getMaxPrice();
         assertTrue(max > 0 && max < 500);
         assertEquals(shown, Store.currentResult.getTotalCount() + " Treffer anzeigen");
+        assertFalse(EventBus.getDefault().isRegistered(old));
         assertEquals((int) Store.currentResult.getTotalCount(), list.getAdapter().getCount());
         for (Item i : Store.currentResult.getItems()) {
             assertTrue(i.getPriceValues().getPrice() <= max);
@@ -233,12 +296,14 @@ public class ResultScreenTest extends AppTest {
     public void sortChoiceReloadsInTheNewOrder() throws Exception {
         open("berlin", "Berlin");
         String newest = title(0);
+        Object old = list.getAdapter();
         menu(R.id.action_sort);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
         waitFor(() -> !Store.loading);
         settle();
         assertEquals("price", Store.currentSearch.getSortby());
+        assertFalse(EventBus.getDefault().isRegistered(old));
         assertNotEquals(newest, title(0));
         double last = -1;
         for (Item i : Store.currentResult.getItems()) {
@@ -280,6 +345,11 @@ public class ResultScreenTest extends AppTest {
         Intent expose = shadowOf(map).getNextStartedActivity();
         assertEquals(ExposeActivity.class.getName(), expose.getComponent().getClassName());
         assertEquals((int) shown.get(1), expose.getIntExtra("initPos", -1));
+
+        // A new result elsewhere: the map spans its markers alone.
+        searchAgain("hamburg", "Hamburg");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(middleLatitude(Store.currentResult.getItems()), gmap.getCameraPosition().target.latitude, 1e-9);
     }
 
 }

@@ -19,10 +19,12 @@ import de.quamenia.android.wgapp.model.Search;
 import de.quamenia.android.wgapp.ui.ResultActivity;
 import de.quamenia.android.wgapp.ui.SearchActivity;
 import de.quamenia.android.wgapp.uielements.MyAutoCompleteTextView;
+import de.quamenia.stub.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2..J7: the search screen, started as the launcher starts it, against the stand-in server. */
 public class SearchScreenTest extends AppTest {
 
+    private ActivityController<SearchActivity> controller;
     private SearchActivity activity;
     private MyAutoCompleteTextView ortEdit;
     private Button searchButton;
@@ -47,7 +50,8 @@ public class SearchScreenTest extends AppTest {
     private void start() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        activity = Robolectric.buildActivity(SearchActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class, launcher).setup();
+        activity = controller.get();
         ortEdit = (MyAutoCompleteTextView) activity.findViewById(R.id.ortedit);
         searchButton = (Button) activity.findViewById(R.id.searchButton);
     }
@@ -158,6 +162,26 @@ public class SearchScreenTest extends AppTest {
         ortEdit.setText("leipzig ");
         searchButton.performClick();
         assertOpensResults("leipzig");
+
+        // Two regions have this name: the user picks one.
+        ortEdit.setText("Neustadt");
+        searchButton.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertOpensResults("neustadt-holstein");
+    }
+
+    @Test
+    public void regionAnswerAfterTheScreenIsLeftStartsNothing() throws Exception {
+        start();
+        ortEdit.setText("Leipzig");
+        // The stand-in answers only once the screen is gone.
+        synchronized (StandInServer.forTests()) {
+            searchButton.performClick();
+            controller.pause().stop().destroy();
+        }
+        awaitQuiet();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test

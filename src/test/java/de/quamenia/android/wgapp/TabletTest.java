@@ -60,6 +60,17 @@ public class TabletTest extends AppTest {
     }
 
     @Test
+    public void resultMapSpansANewResultAlone() throws Exception {
+        Store.currentSearch.setRegion(new Region("berlin", "Berlin"));
+        FragmentActivity a = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        waitFor(() -> !Store.loading);
+        ResultScreenTest.searchAgain("hamburg", "Hamburg");
+        idle();
+        GoogleMap map = ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(ResultScreenTest.middleLatitude(Store.currentResult.getItems()), map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
     public void merkzettelScreen() throws Exception {
         for (Item i : firstBerlinItems()) FavItems.addFav(i);
         twoPane(MerkzettelActivity.class, R.id.twopanemerkzettelFragment, false);

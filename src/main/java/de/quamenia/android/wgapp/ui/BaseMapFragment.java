@@ -64,8 +64,8 @@ public class BaseMapFragment extends BaseFragment {
 	boolean fresh = true;
 
 	/**
-	 * Zero doubles as "no bounds yet": drawResults seeds all four values from the first marker
-	 * while minLat is 0.
+	 * Zero doubles as "no bounds yet": drawResults sets minLat to 0, then seeds all four values
+	 * from the first marker.
 	 */
 	double minLat = 0, maxLat = 0, minLon = 0, maxLon = 0;
 
@@ -145,6 +145,8 @@ public class BaseMapFragment extends BaseFragment {
 			gmap.clear();
 			marker2item.clear();
 			marker2position.clear();
+			// The bounds start anew from the first marker drawn.
+			minLat = 0;
 
 			Iterator<Item> it = items.iterator();
 			// The counter advances for every item, shown or not, so positions equal the item's

@@ -235,17 +235,19 @@ public class ContactFragment extends BaseFragment{
 	
 	/**
 	 * On success the item is added to the contacted, last-viewed and favourite lists before the
-	 * dialog opens. On failure only an alert is shown and the fragment stays open.
+	 * dialog opens. On failure only an alert is shown and the fragment stays open. A screen left
+	 * before the answer shows neither, but a success still records the item.
 	 */
 	private void afterContact(boolean succ){
-		if (progressDialog != null) progressDialog.dismiss();
+		if (getActivity() != null && progressDialog != null) progressDialog.dismiss();
 		if (! succ){
-			showAlert(getResources().getString(R.string.fehler),"Keine Netzwerkverbindung");
+			if (getActivity() != null) showAlert(getResources().getString(R.string.fehler),"Keine Netzwerkverbindung");
 		}
 		else{
 			ContactedItems.addItem(item);
 			LastViewedItems.addItem(item);
 			FavItems.addFav(item);
+			if (getActivity() == null) return;
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.getActivity());
 
 

@@ -750,7 +750,7 @@ public class ExposeFragment extends BaseFragment {
         if(!(expose==null || expose.getOfferContact()==null ||expose.getOfferContact().getContactText()==null)
                 && !expose.getOfferContact().getContactText().isEmpty()) {
             s= expose.getOfferContact().getContactText();
-            if(!s.contains("dreamflat.de")) return "";
+            if(!s.contains("dreamflat.de")) return s;
             String url = "<a href='"+makeDreamflatUrl(expose.getReferenceNumber())+"'>dreamflat.de</a>";
             s = s.replace("dreamflat.de",url);
             Log.d("dream",s);
@@ -1013,9 +1013,11 @@ public class ExposeFragment extends BaseFragment {
     }
 
     private void saveToViewedItem() {
-        // Only when the arguments asked for it. Every call creates a new Handler and runnable.
+        // Only when the arguments asked for it. Every call creates a new Handler and runnable, and
+        // cancels one still waiting.
         if(addToViewedItems) {
             Log.d("MMM","Save item");
+            if(addItemToViewedHandler!=null) addItemToViewedHandler.removeCallbacks(addItemToViewedRunnable);
             addItemToViewedHandler = new Handler();
             addItemToViewedRunnable = new Runnable() {
                 @Override

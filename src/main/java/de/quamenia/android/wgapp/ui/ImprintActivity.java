@@ -100,7 +100,9 @@ public class ImprintActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
-
+				noimprintTv.setText("Das Impressum konnte nicht geladen werden.");
+				noimprintTv.setVisibility(View.VISIBLE);
+				content.setVisibility(View.GONE);
 			}
 
 			@Override

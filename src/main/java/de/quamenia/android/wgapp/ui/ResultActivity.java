@@ -106,7 +106,8 @@ public class ResultActivity extends BaseTwoPaneActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Store.cancelLoading();
+        // A rotation keeps the load for the retained result fragment.
+        if(!isChangingConfigurations()) Store.cancelLoading();
         EventBus.getDefault().unregister(this);
     }
 

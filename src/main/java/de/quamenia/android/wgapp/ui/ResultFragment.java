@@ -187,7 +187,7 @@ public class ResultFragment extends BaseFragment {
         listView.setAdapter(adapter);
 
         // Shows the failure notice again after the view is recreated.
-        if(failed) showNetFailNoti("Keine Netzwerkverbindung ...", "Nochmal versuchen", null);
+        if(failed) showNetFailNoti("Keine Netzwerkverbindung ...", "Nochmal versuchen", buildRetryListener());
 
         Tools.setActionBarTitleForResult(getActivity(), null);
 
@@ -236,7 +236,8 @@ public class ResultFragment extends BaseFragment {
             Log.d("POK", "YES");
             showLoading(true);
             // The dialog has already replaced Store.currentSearch. A fresh adapter replaces the
-            // old list.
+            // old list, which is released first.
+            adapter.destroy();
             adapter = new ItemAdapter(getActivity());
             listView.setAdapter(adapter);
             getActivity().invalidateOptionsMenu();
@@ -248,7 +249,7 @@ public class ResultFragment extends BaseFragment {
      * hidden.
      */
     private int getNextNotHiddenAdapterPos(int pos) {
-        for(int i = pos; i < adapter.getCount() - 1; i++) {
+        for(int i = pos; i < adapter.getCount(); i++) {
             if(!HiddenItems.contains(((Item) adapter.getItem(i)).getGuid())) return i;
         }
 
@@ -333,6 +334,7 @@ public class ResultFragment extends BaseFragment {
                 dialog.dismiss();
 
                 showLoading(true);
+                adapter.destroy();
                 adapter = new ItemAdapter(getActivity());
                 listView.setAdapter(adapter);
                 getActivity().invalidateOptionsMenu();

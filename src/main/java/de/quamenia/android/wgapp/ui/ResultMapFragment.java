@@ -95,6 +95,7 @@ public class ResultMapFragment extends BaseMapFragment {
 		gmap.clear();
 		marker2item.clear();
 		marker2position.clear();
+		minLat = 0;
 		int count = -1;
 		for (Item item : r.getItems()) {
 			count++;

@@ -1,6 +1,8 @@
 package de.quamenia.android.wgapp.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -196,7 +198,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			// Cancelling the pending count keeps a late answer from overwriting the reset label.
 			countHandle.cancel(true);
 			InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.toggleSoftInputFromWindow(layout.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+			inputMethodManager.showSoftInput(ortEdit, InputMethodManager.SHOW_FORCED);
 			break;
 		default:
 			break;
@@ -487,7 +489,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-							ArrayList<Region> regions = Tools.regionsFromResponse(response);
+							// A screen left meanwhile shows and starts nothing.
+							if (getActivity() == null) return;
+							final ArrayList<Region> regions = Tools.regionsFromResponse(response);
 							for (Region r :regions){
 								Log.d("ZZZ", "Region: " +r.toString());
 							}
@@ -496,11 +500,24 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 							} else if (regions.size() == 1) {
 								Store.currentSearch.setRegion(regions.get(0));
 								showResults();
+							} else {
+								// Several regions have this name: the user picks one.
+								String[] names = new String[regions.size()];
+								for (int i = 0; i < names.length; i++) names[i] = regions.get(i).getName();
+								new AlertDialog.Builder(getActivity()).setTitle("Welchen Ort meinst Du?")
+										.setItems(names, new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										Store.currentSearch.setRegion(regions.get(which));
+										showResults();
+									}
+								}).show();
 							}
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							Log.d("ZZZ", "Failed "+ statusCode);
+							if (getActivity() != null) showAlert(getString(R.string.fehler), "Keine Netzwerkverbindung");
 						}
 						@Override
 						public void onFinish() {
