@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: the app starts as the launcher starts it, and shows the search screen with its drawer and
+ * The app starts as the launcher starts it, and shows the search screen with its drawer and
  * the top cities. Also the README's start command: it saves the screen as target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

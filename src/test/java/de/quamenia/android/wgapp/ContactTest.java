@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the contact form, opened from an expose whose offerer gives no phone number. */
+/** The contact form, opened from an expose whose offerer gives no phone number. */
 public class ContactTest extends AppTest {
 
     static ContactActivity form() throws Exception {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 drawer and Up, J26 info screen with its pages. */
+/** The drawer and Up, the info screen with its pages. */
 public class DrawerInfoTest extends AppTest {
 
     static List<String> rows(ListView drawer) {

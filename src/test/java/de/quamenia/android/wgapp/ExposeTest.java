@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13-J18, J20: the expose pager and the screens it leads to. */
+/** The expose pager and the screens it leads to. */
 public class ExposeTest extends AppTest {
 
     /** The Berlin hits, pages of the given size, as the result screen loads them. */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 to J24: the Merkzettel, its map, last viewed and last contacted screens. */
+/** The Merkzettel, its map, last viewed and last contacted screens. */
 public class ListScreensTest extends AppTest {
 
     /** The first n Berlin items as the stand-in server answers a search. */

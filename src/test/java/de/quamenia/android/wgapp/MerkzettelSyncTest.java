@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J28: the Merkzettel follows the stand-in server for a signed-in user. */
+/** The Merkzettel follows the stand-in server for a signed-in user. */
 public class MerkzettelSyncTest extends AppTest {
 
     private static final String USER = "ben", PASS = "passwort", TYPE = AccountGeneral.AUTHTOKEN_TYPE_FULL_ACCESS;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J29 what is stored survives a restart, J31 a search without search or region, DatabaseHelper's writes. */
+/** What is stored survives a restart, a search without search or region, DatabaseHelper's writes. */
 public class PersistenceTest extends AppTest {
 
     static List<String> guids(List<Item> items) {

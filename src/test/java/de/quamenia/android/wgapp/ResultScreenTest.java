@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J12 on a phone: the result list of a city as SearchFragment opens it, against the stand-in. */
+/** On a phone: the result list of a city as SearchFragment opens it, against the stand-in. */
 public class ResultScreenTest extends AppTest {
 
     ActivityController<ResultActivity> controller;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2..J7: the search screen, started as the launcher starts it, against the stand-in server. */
+/** The search screen, started as the launcher starts it, against the stand-in server. */
 public class SearchScreenTest extends AppTest {
 
     private ActivityController<SearchActivity> controller;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: signing in from the search menu, and the account used at the next start. */
+/** Signing in from the search menu, and the account used at the next start. */
 public class SignInTest extends AppTest {
 
     private static final String TYPE = AccountGeneral.AUTHTOKEN_TYPE_FULL_ACCESS;

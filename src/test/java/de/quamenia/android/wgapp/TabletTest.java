@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the four list screens on a large screen, list beside the expose/map tabs and the contact pane. */
+/** The four list screens on a large screen, list beside the expose/map tabs and the contact pane. */
 @Config(qualifiers = "large-land")
 public class TabletTest extends AppTest {
 
