@@ -19,7 +19,7 @@ public class CirclePageIndicator extends MyCirclePageIndicator implements ViewPa
 	/** The pager must already have its adapter: the dots are counted from it here. */
 	public void setViewPager(ViewPager pager) {
 		pager.setOnPageChangeListener(this);
-		setToalCount(pager.getAdapter().getCount());
+		setTotalCount(pager.getAdapter().getCount());
 		setCurrentItem(pager.getCurrentItem());
 	}
 

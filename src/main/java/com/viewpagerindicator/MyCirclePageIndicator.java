@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * A row of dots, one per page, the current one filled. Count and current page are set directly
- * (setToalCount, setCurrentItem), without a ViewPager.
+ * (setTotalCount, setCurrentItem), without a ViewPager.
  */
 public class MyCirclePageIndicator extends View {
 
@@ -27,7 +27,7 @@ public class MyCirclePageIndicator extends View {
 		paint.setStrokeWidth(radius / 4);
 	}
 
-	public void setToalCount(int totalCount) {
+	public void setTotalCount(int totalCount) {
 		this.totalCount = totalCount;
 		requestLayout();
 		invalidate();

@@ -24,7 +24,7 @@ public class AuthTools {
     /**
      * Listeners waiting for the next successful token fetch; each is called once and then dropped.
      */
-    private static ArrayList<OnSuccessListener> onsthselectedlisteners = new ArrayList<OnSuccessListener>();
+    private static ArrayList<OnSuccessListener> onSuccessListeners = new ArrayList<OnSuccessListener>();
 
     public interface OnSuccessListener {
         public void onSuccess();
@@ -34,8 +34,8 @@ public class AuthTools {
         Store.iWAuthToken  = "";
     }
 
-    public static void addOnSuccessLister(OnSuccessListener listner){
-        onsthselectedlisteners.add(listner);
+    public static void addOnSuccessListener(OnSuccessListener listener){
+        onSuccessListeners.add(listener);
     }
     /**
      * Clearing after the loop makes every listener one-shot; a listener must not register another
@@ -43,10 +43,10 @@ public class AuthTools {
      * ConcurrentModificationException.
      */
     private static void fireListeners(){
-        for (OnSuccessListener l : onsthselectedlisteners){
+        for (OnSuccessListener l : onSuccessListeners){
             l.onSuccess();
         }
-        onsthselectedlisteners.clear();
+        onSuccessListeners.clear();
     }
     /**
      * Returns at once; the result arrives in the callback on a Handler bound to the calling

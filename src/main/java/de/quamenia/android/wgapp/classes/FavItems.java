@@ -38,8 +38,8 @@ public class FavItems {
 		GlobalApp.saveItems();
 		// The restored item sits back at its old index, so its guid is queued again for the
 		// server.
-		String restoredGui = favs.get(lastDeletedPos).getGuid();
-		MerkzettelSync.addToServer(restoredGui);
+		String restoredGuid = favs.get(lastDeletedPos).getGuid();
+		MerkzettelSync.addToServer(restoredGuid);
 	}
 
 	/**

@@ -214,7 +214,7 @@ public class MerkzettelSync {
 						AccountManager.get(ctx).invalidateAuthToken("de.quamenia.android.wgapp",
 								Tools.getCombinedKey(Store.iWAuthToken, Store.iWsessionKey));
 						AuthTools.clearKeys();
-						AuthTools.addOnSuccessLister(new AuthTools.OnSuccessListener() {
+						AuthTools.addOnSuccessListener(new AuthTools.OnSuccessListener() {
 
 							@Override
 							public void onSuccess() {

@@ -131,7 +131,7 @@ public class ParameterFragment extends RoboDialogFragment {
                 if(normMin != minQm || normMax != maxQm) {
                     minQm = normMin;
                     maxQm = normMax;
-                    quickCkeck();
+                    quickCheck();
                 } else {
                     minQm = normMin;
                     maxQm = normMax;
@@ -171,7 +171,7 @@ public class ParameterFragment extends RoboDialogFragment {
                 if(normMin != minPr || normMax != maxPr) {
                     minPr = normMin;
                     maxPr = normMax;
-                    quickCkeck();
+                    quickCheck();
                 } else {
                     minPr = normMin;
                     maxPr = normMax;
@@ -198,7 +198,7 @@ public class ParameterFragment extends RoboDialogFragment {
         });
 
         // do a quick check for initial button text
-        quickCkeck();
+        quickCheck();
     }
 
     /**
@@ -221,7 +221,7 @@ public class ParameterFragment extends RoboDialogFragment {
         return s;
     }
 
-    private void quickCkeck() {
+    private void quickCheck() {
 
         // Only the newest slider values should be counted, so the previous request is cancelled.
         if(quickCheckHandle != null) quickCheckHandle.cancel(true);

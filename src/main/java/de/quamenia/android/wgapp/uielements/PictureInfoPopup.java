@@ -126,7 +126,7 @@ public class PictureInfoPopup extends PopupWindow {
 	public void setIndicatorTotalCount(int indicatorTotalCount) {
 		this.indicatorTotalCount = indicatorTotalCount;
 		// The fields mirror what was pushed to the indicator; the getters never read it back.
-		ci.setToalCount(indicatorTotalCount);
+		ci.setTotalCount(indicatorTotalCount);
 	}
 
 	public int getIndicatorCurrentItem() {
