@@ -104,12 +104,12 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * p must contain ": ", otherwise substring throws. Example: "Kaltmiete: 400 €" gives
+	 * priceText must contain ": ", otherwise substring throws. Example: "Kaltmiete: 400 €" gives
 	 * "Kaltmiete zzgl. NK".
 	 */
-	private String getPriceTypeText(final String p) {
-		final int i = p.indexOf(": ");
-		String s = p.substring(0, i);
+	private String getPriceTypeText(final String priceText) {
+		final int colonIndex = priceText.indexOf(": ");
+		String s = priceText.substring(0, colonIndex);
 		if (s.contains("Kalt")) {
 			s += " zzgl. NK";
 		}

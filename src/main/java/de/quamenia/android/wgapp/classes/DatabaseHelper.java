@@ -178,11 +178,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Replaces the whole table: it is emptied first, so the set becomes its complete content and
      * an empty set leaves it empty. A failure part-way leaves only the rows written before it.
      */
-    public void writeHiddenItems(HashSet<String> remItems) {
+    public void writeHiddenItems(HashSet<String> hiddenGuids) {
         try {
             TableUtils.createTableIfNotExists(connectionSource, HiddenItem.class);
             TableUtils.clearTable(this.connectionSource, HiddenItem.class);
-            for (String s : remItems) {
+            for (String s : hiddenGuids) {
                 this.getHiddenItemDao().createOrUpdate(new HiddenItem(s));
             }
         } catch (SQLException e) {
@@ -288,18 +288,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Returns the stored guids; empty when the table is missing or reading fails.
      */
     public HashSet<String> getHiddenItems() {
-        HashSet<String> remItems = new HashSet<>();
+        HashSet<String> hiddenGuids = new HashSet<>();
         try {
             if (getHiddenItemDao().isTableExists()) {
                 for (HiddenItem i : this.getHiddenItemDao().queryForAll()) {
-                    remItems.add(i.getGuid());
+                    hiddenGuids.add(i.getGuid());
                 }
             }
         } catch (SQLException e) {
             Log.e("ORM", e.toString());
             e.printStackTrace();
         }
-        return remItems;
+        return hiddenGuids;
     }
 
     public ArrayList<Item> getViewedItems() {

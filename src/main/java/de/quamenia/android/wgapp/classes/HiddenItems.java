@@ -26,8 +26,8 @@ public class HiddenItems {
 	/**
 	 * Keeps the given set itself, so later changes made through that reference show up here.
 	 */
-	public static void setHiddenItems(HashSet<String> removedItems) {
-		HiddenItems.hiddenItems = removedItems;
+	public static void setHiddenItems(HashSet<String> hiddenItems) {
+		HiddenItems.hiddenItems = hiddenItems;
 	}
 
 	public static void add(String guid) {

@@ -53,23 +53,22 @@ public class AreaMap {
         return values;
     }
 
-    public static String getString(int qmprice) {
-        return map.get(qmprice);
+    public static String getString(int area) {
+        return map.get(area);
     }
 
     /**
      * Non-numeric input throws NumberFormatException; a number not in the map returns null.
      */
-    public static String getString(String qmprice) {
-        int i = Integer.valueOf(qmprice);
-        return map.get(i);
+    public static String getString(String area) {
+        return map.get(Integer.valueOf(area));
     }
 
     /**
      * A label not in the map yields null, and unboxing it throws NullPointerException.
      */
-    public static int getInt(String qmprice) {
-        return map.inverse().get(qmprice);
+    public static int getInt(String label) {
+        return map.inverse().get(label);
     }
 
     /**
@@ -78,8 +77,7 @@ public class AreaMap {
     public static int indexOf(int value) {
         int index = 0;
         for (Integer key : map.keySet()) {
-            int j = key;
-            if (j == value) {
+            if (key == value) {
                 return index;
             }
             index++;

@@ -1,7 +1,6 @@
 package de.quamenia.android.wgapp.ui;
 
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.InflateException;
@@ -154,15 +153,12 @@ public class BaseMapFragment extends BaseFragment {
 			int count = -1;
 			while (it.hasNext()) {
 				count++;
-				Item i = it.next();
+				Item item = it.next();
 				// Nur Items, die einen passgenauen Geotag haben, werden
 				// angezeigt
 				// Und die noch nicht "ausgeblendet" worden sind
-				if (i.getGeoData().getIsVisible() && i.getGeoData().getIsExact() && !HiddenItems.contains(i.getGuid())) {
-					LatLng latLon = new LatLng(i.getGeoData().getLatitude(), i.getGeoData().getLongitude());
-					Location iloc = new Location("x");
-					iloc.setLatitude(i.getGeoData().getLatitude());
-					iloc.setLongitude(i.getGeoData().getLongitude());
+				if (item.getGeoData().getIsVisible() && item.getGeoData().getIsExact() && !HiddenItems.contains(item.getGuid())) {
+					LatLng latLon = new LatLng(item.getGeoData().getLatitude(), item.getGeoData().getLongitude());
 					// Randwerte ermitteln um die Map alle Marker "spannen" zu
 					// lassen
 					if (minLat == 0) {
@@ -178,10 +174,10 @@ public class BaseMapFragment extends BaseFragment {
 
 					Marker marker = gmap.addMarker(new MarkerOptions().position(latLon));
 					marker.setAlpha(0.7f);
-					marker2item.put(marker, i);
+					marker2item.put(marker, item);
 					marker2position.put(marker, count);
 					// Re-selects the item whose guid was kept, e.g. after rotation or a redraw.
-					if (i.getGuid().equals(selectedItemGuid)) {
+					if (item.getGuid().equals(selectedItemGuid)) {
 						lastClickedMarker = marker;
 						showSelectedMarker(marker);
 					}
@@ -284,7 +280,7 @@ public class BaseMapFragment extends BaseFragment {
 	 */
 	class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
-		private final View v = getActivity().getLayoutInflater().inflate(R.layout.infowindow_map, null);
+		private final View infoView = getActivity().getLayoutInflater().inflate(R.layout.infowindow_map, null);
 
 		@Override
 		public View getInfoWindow(Marker marker) {
@@ -293,11 +289,11 @@ public class BaseMapFragment extends BaseFragment {
 
 		@Override
 		public View getInfoContents(final Marker marker) {
-			v.findViewById(R.id.showExposeText).setVisibility(View.VISIBLE);
+			infoView.findViewById(R.id.showExposeText).setVisibility(View.VISIBLE);
 			final Item i = marker2item.get(marker);
-			TextView tv1 = ((TextView) v.findViewById(R.id.textView1));
-			TextView tv2 = ((TextView) v.findViewById(R.id.textView2));
-			ImageView iv = ((ImageView) v.findViewById(R.id.imageView1));
+			TextView tv1 = ((TextView) infoView.findViewById(R.id.textView1));
+			TextView tv2 = ((TextView) infoView.findViewById(R.id.textView2));
+			ImageView iv = ((ImageView) infoView.findViewById(R.id.imageView1));
 			tv1.setText(i.getTitle());
 			tv2.setVisibility(View.GONE);
 			iv.setImageDrawable(null);
@@ -363,7 +359,7 @@ public class BaseMapFragment extends BaseFragment {
 					}, 100);
 				}
 			}
-			return v;
+			return infoView;
 		}
 	}
 

@@ -65,12 +65,12 @@ public class ExposeActivity extends BaseActivity implements ViewPager.OnPageChan
 		adapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		int i =e.getDeletedPos();
+		int newPos =e.getDeletedPos();
 		if (e.getDeletedPos() == FavItems.size())
 		{
-			i -=1;
+			newPos -=1;
 		}
-		pager.setCurrentItem(i);
+		pager.setCurrentItem(newPos);
 	}
 
 	/** Pages loaded near the end join the pager, which must be told of its new count. */

@@ -507,11 +507,11 @@ public class ExposeFragment extends BaseFragment {
                 // Drops the last two characters of the value: a 6-character value keeps its first
                 // 4. The value needs at least 2 characters.
                 String val = pass.getValue().substring(0,pass.getValue().length()-2);
-                String s;
-                if(pass.getType().contains("Bedarf")) s="Endenergiebedarf";
-                else s="Endenergieverbrauch";
+                String valueLabel;
+                if(pass.getType().contains("Bedarf")) valueLabel="Endenergiebedarf";
+                else valueLabel="Endenergieverbrauch";
 
-                value.setText(s+": "+val+" kWh/(m²*a)");
+                value.setText(valueLabel+": "+val+" kWh/(m²*a)");
                 value.setTextAppearance(getActivity(),R.style.StandardText);
                 energyContent.addView(value);
             }
@@ -686,12 +686,12 @@ public class ExposeFragment extends BaseFragment {
         // Same rule as the object address: zip is prefixed only when present.
         if(!expose.getOfferContact().getZip().isEmpty() || !expose.getOfferContact().getCity().isEmpty()) {
             offererZipCity.setVisibility(View.VISIBLE);
-            String s1;
+            String zipCity;
             if(expose.getOfferContact().getZip().isEmpty())
-                s1 = expose.getOfferContact().getCity();
+                zipCity = expose.getOfferContact().getCity();
             else
-                s1 = expose.getOfferContact().getZip()+" "+expose.getOfferContact().getCity();
-            offererZipCity.setText(s1);
+                zipCity = expose.getOfferContact().getZip()+" "+expose.getOfferContact().getCity();
+            offererZipCity.setText(zipCity);
         } else {
             offererZipCity.setVisibility(View.GONE);
         }
@@ -960,7 +960,7 @@ public class ExposeFragment extends BaseFragment {
 
     private void populatePicsScrollView() {
         int index=0;
-        for (Image i: expose.getImages()) {
+        for (Image image: expose.getImages()) {
             RecyclingImageView iv = new RecyclingImageView(getActivity());
             LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             // A 16 px right margin separates images; the last image gets none.
@@ -1004,7 +1004,7 @@ public class ExposeFragment extends BaseFragment {
                 }
             };
 
-            ImageLoader.getInstance().displayImage(i.getUrl(),iv,ill);
+            ImageLoader.getInstance().displayImage(image.getUrl(),iv,ill);
 
             picScrollLayout.addView(iv);
             index++;

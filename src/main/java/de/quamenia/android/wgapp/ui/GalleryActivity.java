@@ -101,8 +101,8 @@ public class GalleryActivity extends BaseActivity {
 	 * At most one popup exists: the previous one is dismissed before a new one is built. show() is
 	 * posted to run after the current layout pass.
 	 */
-	private void showInfoPop(int pos, String ind1){
-		Log.d("POP", ind1);
+	private void showInfoPop(int pos, String caller){
+		Log.d("POP", caller);
 		if (pictureInfoPopup != null){
 			pictureInfoPopup.dismiss();
 		}

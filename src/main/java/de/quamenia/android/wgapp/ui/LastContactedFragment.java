@@ -42,12 +42,12 @@ public class LastContactedFragment extends BaseFragment {
 		// selection 3, deleting 1 gives 2 and deleting 5 keeps 3. With selection 3 of 4 items,
 		// deleting 3 leaves 3 items and clamps to 2.
 		if (e.getDeletedPos() > -1 && adapter.getSelection() > -1) {
-			int i;
-			if (e.getDeletedPos() < adapter.getSelection()) i = adapter.getSelection() -1; else i = adapter.getSelection();
-			if (i >= adapter.getCount()) i = adapter.getCount() -1;
+			int newSelection;
+			if (e.getDeletedPos() < adapter.getSelection()) newSelection = adapter.getSelection() -1; else newSelection = adapter.getSelection();
+			if (newSelection >= adapter.getCount()) newSelection = adapter.getCount() -1;
 			adapter.notifyDataSetChanged();
-			EventBus.getDefault().post(new ItemLastContactedSelectedEvent(i, (Item) adapter.getItem(i)));
-			adapter.setSelection(i, false);
+			EventBus.getDefault().post(new ItemLastContactedSelectedEvent(newSelection, (Item) adapter.getItem(newSelection)));
+			adapter.setSelection(newSelection, false);
 
 		}
 

@@ -43,23 +43,23 @@ public class LastViewedFragment extends BaseFragment {
 
 		checkAdapter();
 
-		int i;
+		int newSelection;
 		// Only when a row was deleted and a row is selected, the selection is moved so it keeps
 		// pointing at the same item. For example, with selection 4, deleting row 2 gives 3, while
 		// deleting row 4 or later keeps 4.
 		if (e.getDeletedPos() > -1 && adapter.getSelection() > -1) {
 			if (e.getDeletedPos() < adapter.getSelection())
-				i = adapter.getSelection() - 1;
+				newSelection = adapter.getSelection() - 1;
 			else
-				i = adapter.getSelection();
+				newSelection = adapter.getSelection();
 			// If the selected row was the last one and was removed, clamp to the new last row. For
-			// example, with count 5 after the deletion, i = 5 becomes 4.
-			if (i >= adapter.getCount())
-				i = adapter.getCount() - 1;
+			// example, with count 5 after the deletion, newSelection = 5 becomes 4.
+			if (newSelection >= adapter.getCount())
+				newSelection = adapter.getCount() - 1;
 			adapter.notifyDataSetChanged();
 			EventBus.getDefault().post(
-					new ItemLastViewedSelectedEvent(i, (Item) adapter.getItem(i)));
-			adapter.setSelection(i, false);
+					new ItemLastViewedSelectedEvent(newSelection, (Item) adapter.getItem(newSelection)));
+			adapter.setSelection(newSelection, false);
 
 		}
 

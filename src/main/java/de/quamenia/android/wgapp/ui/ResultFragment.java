@@ -138,10 +138,10 @@ public class ResultFragment extends BaseFragment {
         SwipeDismissList.OnDismissCallback callback = new SwipeDismissList.OnDismissCallback() {
             public SwipeDismissList.Undoable onDismiss(AbsListView absListView, int position) {
 
-                final Item i = (Item) adapter.getItem(position);
+                final Item item = (Item) adapter.getItem(position);
                 // Hiding is recorded by guid only, and the item stays in the adapter.
                 // notifyDataSetChanged redraws the row.
-                HiddenItems.add(i.getGuid());
+                HiddenItems.add(item.getGuid());
                 adapter.notifyDataSetChanged();
                 checkAdapter();
 

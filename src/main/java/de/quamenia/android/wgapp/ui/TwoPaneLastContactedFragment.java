@@ -146,13 +146,13 @@ public class TwoPaneLastContactedFragment extends BaseTwoPaneFragment {
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
+			Object fragment = super.instantiateItem(container, position);
 	
-			if(obj instanceof ExposeFragment) {
-				exposeFragment = (ExposeFragment)obj;
+			if(fragment instanceof ExposeFragment) {
+				exposeFragment = (ExposeFragment)fragment;
 				getActivity().invalidateOptionsMenu();
 			}
-			return obj;
+			return fragment;
 		}
 
 		/** Position 0 is the expose, position 1 the map. */

@@ -119,15 +119,15 @@ public class TwoPaneMerkzettelFragment extends BaseTwoPaneFragment {
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
+			Object fragment = super.instantiateItem(container, position);
 	
 			// A reused fragment bypasses getItem, so the expose reference is refreshed here
 			// without setting its mode again.
-			if(obj instanceof ExposeFragment) {
-				exposeFragment = (ExposeFragment)obj;
+			if(fragment instanceof ExposeFragment) {
+				exposeFragment = (ExposeFragment)fragment;
 				getActivity().invalidateOptionsMenu();
 			}
-			return obj;
+			return fragment;
 		}
 
 		/** Position 0 is the expose, position 1 the map. */
