@@ -72,13 +72,11 @@ public class GlobalApp extends Application {
                     // Deletions go into the list before additions, each flagged by the boolean
                     // passed to MerkzettelSyncItem.
                     for (String s : MerkzettelSync.getToDelete()) {
-                        MerkzettelSyncItem m = new MerkzettelSyncItem(s, true);
-                        items.add(m);
+                        items.add(new MerkzettelSyncItem(s, true));
                     }
 
                     for (String s : MerkzettelSync.getToAdd()) {
-                        MerkzettelSyncItem m = new MerkzettelSyncItem(s, false);
-                        items.add(m);
+                        items.add(new MerkzettelSyncItem(s, false));
                     }
 
                     dbh.writeMerkzettelSyncItems(items);

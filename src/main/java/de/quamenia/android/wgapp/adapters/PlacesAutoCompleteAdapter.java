@@ -116,7 +116,7 @@ extends ArrayAdapter<String> implements Filterable {
 
 	@Override
 	public Filter getFilter() {
-		final Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(
 					final CharSequence constraint) {
@@ -147,7 +147,6 @@ extends ArrayAdapter<String> implements Filterable {
 				}
 			}
 		};
-		return filter;
 	}
 
 	/**

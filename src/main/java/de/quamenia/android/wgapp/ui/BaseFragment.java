@@ -141,8 +141,7 @@ public class BaseFragment extends RoboFragment {
 			}
 		});
 		builder.setTitle("Kontaktieren per");
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	/**
@@ -306,8 +305,7 @@ public class BaseFragment extends RoboFragment {
 								dialog.dismiss();
 							}
 						});
-		AlertDialog alertDialog = alertDialogBuilder.create();
-		alertDialog.show();
+		alertDialogBuilder.create().show();
 	}
 
 }

@@ -310,8 +310,7 @@ public class BaseMapFragment extends BaseFragment {
 					iv.setImageBitmap(latestBitmap);
 				} else {
 					Log.d("PIC", "loading image for " + i.getTitle());
-					Handler h = new Handler();
-					h.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							ImageLoader.getInstance().loadImage(myurl, new ImageLoadingListener() {

@@ -67,8 +67,7 @@ public class ExposeFragment extends BaseFragment {
      * never records the item as viewed and finds no item.
      */
     public static ExposeFragment newInstance() {
-        ExposeFragment fragment = new ExposeFragment();
-        return fragment;
+        return new ExposeFragment();
     }
 
     MiniMapFragment mf;
@@ -543,12 +542,10 @@ public class ExposeFragment extends BaseFragment {
         // "Warmmiete: 400 €" gives "Warmmiete:<b> 400 €", with the tag left open to the end. The
         // text must contain "miete", or be at least 5 characters long.
         priceStr = priceStr.substring(0,priceStr.indexOf("miete")+6)+"<b>";
-        String priceStr2 =item.getPriceValues().getPriceText().substring(item.getPriceValues().getPriceText().indexOf("miete")+6, item.getPriceValues().getPriceText().length());
-        priceStr +=priceStr2;
+        priceStr +=item.getPriceValues().getPriceText().substring(item.getPriceValues().getPriceText().indexOf("miete")+6, item.getPriceValues().getPriceText().length());
         headerpricetype.setText(Html.fromHtml(priceStr));
         Log.d("EXX", item.toString());
 
-        String s = "Zimmergröße <b>"+expose.getLivingArea()+"</b>";
         // The area header row is hidden when the living area is empty.
         if(expose.getLivingArea().isEmpty()) {
             arealayout.setVisibility(View.GONE);

@@ -156,8 +156,7 @@ public class GalleryActivity extends BaseActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			String title = "";
-			return title;
+			return "";
 		}
 	}
 }

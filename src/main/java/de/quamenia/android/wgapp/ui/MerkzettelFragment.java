@@ -288,8 +288,7 @@ public class MerkzettelFragment extends BaseFragment {
 			// Returning true stops any further handling when the check fails.
 			if (!checkPlayServices())
 				return true;
-			Intent i = new Intent(getActivity(), MerkzettelMapActivity.class);
-			startActivity(i);		
+			startActivity(new Intent(getActivity(), MerkzettelMapActivity.class));
 			
 			break;
 

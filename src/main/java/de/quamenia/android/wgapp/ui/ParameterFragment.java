@@ -206,7 +206,7 @@ public class ParameterFragment extends RoboDialogFragment {
      * -> 4*5 = 20, 25 -> 25.
      */
     private int normalize(int value) {
-        return (int) java.lang.Math.round(value/stepsize)*stepsize;
+        return java.lang.Math.round(value/stepsize)*stepsize;
     }
 
     /**

@@ -21,8 +21,7 @@ public class PictureFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.photoviewlayout, null);
         MyPhotoView mpv = (MyPhotoView)v.findViewById(R.id.myphotoview);
-        ImageLoader il = ImageLoader.getInstance();
-        il.displayImage(url, mpv);
+        ImageLoader.getInstance().displayImage(url, mpv);
         return v;
     }
 

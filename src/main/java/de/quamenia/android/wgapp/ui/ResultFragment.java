@@ -267,7 +267,7 @@ public class ResultFragment extends BaseFragment {
     }
 
     private View.OnClickListener buildRetryListener() {
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loading = true;
@@ -277,8 +277,6 @@ public class ResultFragment extends BaseFragment {
                 Store.search(false);
             }
         };
-
-        return listener;
     }
 
     private void showSortDialog() {
@@ -342,8 +340,7 @@ public class ResultFragment extends BaseFragment {
             }
         });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 }

@@ -119,8 +119,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		switch (menuItem.getItemId()) {
 		case R.id.action_login:
-			Intent intent = new Intent(getActivity(), LoginActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
 			break;
 		}
 		// Returns true for every item, so all menu selections are consumed, unknown ones too.
@@ -463,8 +462,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 	
 	private void showResults(){
-		Intent intent = new Intent(getActivity(), ResultActivity.class);
-		startActivity(intent);						
+		startActivity(new Intent(getActivity(), ResultActivity.class));
 	}
 
 	private void startSearch() {

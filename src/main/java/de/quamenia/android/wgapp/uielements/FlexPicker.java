@@ -24,8 +24,7 @@ public class FlexPicker extends NumberPicker {
 		// Indices run from 0 to size-1, e.g. 3 values give 0..2; an empty list gives -1, which
 		// NumberPicker rejects.
 		this.setMaxValue(values.size() - 1);
-		String[] valuesArray = values.toArray(new String[values.size()]);
-		this.setDisplayedValues(valuesArray);
+		this.setDisplayedValues(values.toArray(new String[values.size()]));
 	}
 
 	/**
@@ -41,7 +40,6 @@ public class FlexPicker extends NumberPicker {
 		// The old labels go first, so a longer list never raises the maximum past them.
 		this.setDisplayedValues(null);
 		this.setMaxValue(values.size() - 1);
-		String[] valuesArray = values.toArray(new String[values.size()]);
-		this.setDisplayedValues(valuesArray);
+		this.setDisplayedValues(values.toArray(new String[values.size()]));
 	}
 }
